@@ -1,0 +1,8 @@
+package com.dorvenex.wallet.support.service;
+
+import com.dorvenex.wallet.core.service.QueryBase;
+import com.dorvenex.wallet.txn.TransactionsHelper;
+
+public class ThirdPartyTransaction extends TransactionsHelper implements QueryBase{
+
+}

@@ -1,0 +1,8 @@
+package com.dorvenex.unionbank.product;
+
+/**
+ * Declares no fields or methods, so it carries no behaviour of its own.
+ */
+public class FeeManager {
+
+}
