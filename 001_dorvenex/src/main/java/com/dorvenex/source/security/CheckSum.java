@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class CheckSum {
 	
@@ -71,7 +71,7 @@ public class CheckSum {
 				sha1Digest.update(dataBytes, 0, nread);
 			}
 			byte[] sha1Bytes = sha1Digest.digest();
-			checkSum = new BASE64Encoder().encode(sha1Bytes);
+			checkSum = Base64.getEncoder().encodeToString(sha1Bytes);
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();

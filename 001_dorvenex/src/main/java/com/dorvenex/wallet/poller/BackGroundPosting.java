@@ -2,7 +2,7 @@ package com.dorvenex.wallet.poller;
 
 import com.dorvenex.wallet.core.service.ErrorConstants;
 import com.dorvenex.wallet.core.service.QueryBase;
-import com.dorvenex.wallet.db.ConnectionHelper;
+import com.dorvenex.unionbank.db.ConnectionHelper;
 import com.dorvenex.wallet.txn.AccountManager;
 import com.dorvenex.wallet.txn.TransactionBase;
 import com.dorvenex.wallet.txn.TransactionsHelper;

@@ -1,6 +1,6 @@
 package com.dorvenex.wallet.product;
 
-import com.dorvenex.wallet.db.ConnectionHelper;
+import com.dorvenex.unionbank.db.ConnectionHelper;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;

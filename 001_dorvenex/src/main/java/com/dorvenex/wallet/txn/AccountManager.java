@@ -3,7 +3,7 @@ package com.dorvenex.wallet.txn;
 import com.dorvenex.wallet.core.service.CustSuspenseAccountInfo;
 import com.dorvenex.wallet.core.service.ErrorConstants;
 import com.dorvenex.wallet.core.service.QueryBase;
-import com.dorvenex.wallet.db.ConnectionHelper;
+import com.dorvenex.unionbank.db.ConnectionHelper;
 import com.dorvenex.wallet.support.service.LogTransaction;
 
 import java.sql.Connection;

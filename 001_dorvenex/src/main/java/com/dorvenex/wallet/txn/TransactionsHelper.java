@@ -1,7 +1,7 @@
 package com.dorvenex.wallet.txn;
 
 import com.dorvenex.wallet.core.service.CustSuspenseAccountInfo;
-import com.dorvenex.wallet.db.ConnectionHelper;
+import com.dorvenex.unionbank.db.ConnectionHelper;
 import com.dorvenex.wallet.product.FeeDetails;
 
 import java.math.BigDecimal;

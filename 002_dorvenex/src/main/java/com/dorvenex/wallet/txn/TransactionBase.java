@@ -2,7 +2,7 @@ package com.dorvenex.wallet.txn;
 
 import com.dorvenex.fbn.txn.constants.PostingConstants;
 import com.dorvenex.unionbank.db.ConnectionHelper;
-import com.dorvenex.unionbank.product.LimitValidation;
+import com.dorvenex.wallet.product.LimitValidation;
 import com.dorvenex.unionbank.product.TxnAggInsert;
 import com.dorvenex.wallet.core.service.CustSuspenseAccountInfo;
 import com.dorvenex.wallet.core.service.ErrorConstants;

@@ -1,6 +1,6 @@
 package com.dorvenex.wallet.core.financial;
 
-import com.dorvenex.wallet.db.ConnectionHelper;
+import com.dorvenex.unionbank.db.ConnectionHelper;
 
 import java.math.BigDecimal;
 import java.sql.Connection;

@@ -1,7 +1,7 @@
 package com.dorvenex.wallet.support.service;
 
 import com.dorvenex.wallet.core.service.ServiceImpl;
-import com.dorvenex.wallet.db.ConnectionHelper;
+import com.dorvenex.unionbank.db.ConnectionHelper;
 import com.dorvenex.wallet.txn.TxnValidator;
 
 import java.math.BigDecimal;

@@ -2,7 +2,7 @@ package com.dorvenex.wallet.support.service;
 
 import com.dorvenex.wallet.core.service.ErrorConstants;
 import com.dorvenex.wallet.core.service.ServiceImpl;
-import com.dorvenex.wallet.db.ConnectionHelper;
+import com.dorvenex.unionbank.db.ConnectionHelper;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

@@ -2,7 +2,7 @@ package com.dorvenex.wallet.support.service;
 
 import com.dorvenex.unionbank.db.ConnectionHelper;
 import com.dorvenex.unionbank.product.FeeDetails;
-import com.dorvenex.unionbank.product.LimitValidation;
+import com.dorvenex.wallet.product.LimitValidation;
 import com.dorvenex.wallet.core.service.ServiceImpl;
 
 import java.sql.Connection;

@@ -1,7 +1,7 @@
 package com.dorvenex.wallet.support.service;
 
 import com.dorvenex.unionbank.db.ConnectionHelper;
-import com.dorvenex.unionbank.product.LimitValidation;
+import com.dorvenex.wallet.product.LimitValidation;
 import com.dorvenex.unionbank.product.TxnAggInsert;
 import com.dorvenex.wallet.core.service.ErrorConstants;
 import com.dorvenex.wallet.core.service.QueryBase;
@@ -97,7 +97,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 				return jresponse;
 			}
 			
-			JSONObject feeinfo = getFees(jrequest, con);
+			JSONObject feeinfo = getFees(jrequest);
 			log.debug(jlog+"feeinfo->"+feeinfo);
 			
 			// A null feeinfo means no fee applies. A non-"00" feeinfo stops the flow. Only a "00"

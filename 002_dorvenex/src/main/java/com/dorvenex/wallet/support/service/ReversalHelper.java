@@ -30,7 +30,7 @@ public class ReversalHelper extends TransactionsHelper implements ErrorConstants
 			+ ") VALUES " + "(WAL_FIN_TXN_POST_SEQ.NEXTVAL," + "?,?,?,?,?,?,?,?,?,CURRENT_TIMESTAMP,?,?,?,?,?"+ ",?,?,?,?"+ ")";
 
 	
-	static boolean isTxnrefNoExists(String txnrefno) {
+	static boolean isTxnrefNoPosted(String txnrefno) {
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
 		Connection connection = null;
@@ -466,8 +466,8 @@ public class ReversalHelper extends TransactionsHelper implements ErrorConstants
 			jresponse.put("respdesc", "Exception in Program.");
 			// The original must exist exactly once and "R"+txnrefno must not exist yet. This keeps
 			// a transaction from being reversed twice.
-			if(isTxnrefNoExists(txnrefno)) {
-			if(!isTxnrefNoExists("R"+txnrefno)) {
+			if(isTxnrefNoPosted(txnrefno)) {
+			if(!isTxnrefNoPosted("R"+txnrefno)) {
 			jrequest.put("txnrefno", txnrefno);
 			jresponse = postAccountEntries(jrequest,"ALL");
 			}else {jresponse.put("respcode","03");

@@ -1,7 +1,7 @@
 package com.dorvenex.wallet.support.service;
 
 import com.dorvenex.unionbank.db.ConnectionHelper;
-import com.dorvenex.unionbank.product.LimitValidation;
+import com.dorvenex.wallet.product.LimitValidation;
 import com.dorvenex.unionbank.product.TxnAggInsert;
 import com.dorvenex.wallet.core.service.QueryBase;
 

@@ -1,7 +1,7 @@
 package com.dorvenex.wallet.support.service;
 
 import com.dorvenex.unionbank.db.ConnectionHelper;
-import com.dorvenex.unionbank.product.LimitValidation;
+import com.dorvenex.wallet.product.LimitValidation;
 import com.dorvenex.unionbank.product.TxnAggInsert;
 import com.dorvenex.wallet.core.service.ErrorConstants;
 import com.dorvenex.wallet.core.service.QueryBase;
@@ -93,7 +93,7 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 					return jresponse;
 				}
 				
-				feeinfo=getFees(jrequest,con);
+				feeinfo=getFees(jrequest);
 				log.debug(jlog+"feeinfo->"+feeinfo);
 				// A null feeinfo means no fee applies. Only a non-null one is checked and stored
 				// in jbody, and later steps test jbody.has("feeinfo") rather than this variable.

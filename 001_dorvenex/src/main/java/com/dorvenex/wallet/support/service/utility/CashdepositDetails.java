@@ -1,6 +1,6 @@
 package com.dorvenex.wallet.support.service.utility;
 
-import com.dorvenex.wallet.db.ConnectionHelper;
+import com.dorvenex.unionbank.db.ConnectionHelper;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

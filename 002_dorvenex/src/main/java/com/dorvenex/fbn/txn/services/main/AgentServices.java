@@ -1,6 +1,6 @@
 package com.dorvenex.fbn.txn.services.main;
 
-import com.dorvenex.wallet.core.service.ServiceImpl;
+import com.dorvenex.wallet.core.service.ServiceWrapper;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
@@ -37,7 +37,7 @@ public class AgentServices {
 			jresponse.put("respcode", "99");
 			jresponse.put("respdesc", "internal Error");
 			jsonrequest = new JSONObject(jrequest);
-			jresponse = new ServiceImpl().walletTransaction(jsonrequest);
+			jresponse = new ServiceWrapper().caller(jsonrequest);
 			logger.info(new StringBuilder("agentservices jresponse -").append(jresponse).toString());
 		} catch (Exception e) {
 			e.printStackTrace();
