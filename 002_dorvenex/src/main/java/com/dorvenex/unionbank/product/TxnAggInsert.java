@@ -111,7 +111,7 @@ public class TxnAggInsert {
 			 cstmt.setString(4, jftdata.getString("txn_ref_no"));				
 			 cstmt.setString(5, jftdata.getString("txn_amt"));
 			 // The customer type is a fixed literal here, not a value read from jftdata.
-			 cstmt.setString(6, "ÄGENT");
+			 cstmt.setString(6, "AGENT");
 			 
 			 // always flagged as a reversal
 			 cstmt.setString(7, "Y");

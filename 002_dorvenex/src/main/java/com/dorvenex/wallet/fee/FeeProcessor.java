@@ -164,7 +164,7 @@ public class FeeProcessor implements WalletConstants {
 			resp.put("thirdparty", "0");
 			
 			
-			System.out.println("===>"+call(resp, "CUSBALENQ"));
+			System.out.println("===>"+call(resp, "AGN2AGNWAL"));
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -36,7 +36,7 @@ public enum FeeLimitExemptService {
 	}
 	
 	public static void main(String args[]){
-		System.out.println(FeeLimitExemptService.getValue("CUSWALACOPENWITHDEP").isFee());
+		System.out.println(FeeLimitExemptService.getValue("AGENTBONUS").isFee());
 
 	}
 	

@@ -243,9 +243,9 @@ public class PostEntiresManager extends TransactionsHelper implements QueryBase,
 	}
 
 	/**
-	 * Any request type other than PURCHASE goes to ChargeModeTxns. PURCHASE yields legs only for
-	 * AGNCORALPAY. Other PURCHASE codes, and any JSONException, return null so the caller falls
-	 * back to the service's own posting.
+	 * CHARGEMODE goes to ChargeModeTxns. PURCHASE yields legs only for AGNCORALPAY. Other request
+	 * types and PURCHASE codes, and any JSONException, return null so the caller falls back to the
+	 * service's own posting.
 	 */
 	public static JSONObject getTxns(JSONObject jrequest) {
 		JSONObject jtxns = null;
@@ -260,7 +260,7 @@ public class PostEntiresManager extends TransactionsHelper implements QueryBase,
 					System.out.println("Coralpay Purchase Mode On!");
 					jtxns = CoralPayPurchaseMode.posting(jrequest);
 				}
-			} else {
+			} else if ("CHARGEMODE".equals(requestType)) {
 				jtxns = ChargeModeTxns.posting(jrequest);
 			}
 		} catch (JSONException e) {

@@ -107,11 +107,11 @@ public class TransactionBase extends TransactionsHelper implements QueryBase, Cu
 				}
 				jbody.put("feeinfo", feeinfo);
 
-				// In COMMONMODE the fee is added to the debit unless chargeto is "Agent", in which
+				// In COMMONMODE the fee is added to the debit unless chargetype is "Agent", in which
 				// case it is subtracted. For example, txnamount 1000 and fee 50 give 1050, or 950
 				// when charged to the agent.
 				if ("COMMONMODE".equals(jheader.getString("requesttype"))) {
-					if (!"Agent".equals(feeinfo.optString("chargeto"))) {
+					if (!"Agent".equals(feeinfo.optString("chargetype"))) {
 						totaldebit = totaldebit.add(new BigDecimal(feeinfo.getString("fee")));
 					} else {
 						totaldebit = totaldebit.subtract(new BigDecimal(feeinfo.getString("fee")));

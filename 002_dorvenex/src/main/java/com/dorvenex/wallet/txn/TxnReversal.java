@@ -70,7 +70,7 @@ public class TxnReversal {
 
 	public static void main(String[] args) {
 
-		call("1525705033477", "B", "");
+		call("1525705033477", "", "B");
 	}
 
 }

@@ -77,7 +77,7 @@ public class TxnReversal2_0v {
 
 	public static void main(String[] args) {
 
-		call("1580236270180", "B", "");
+		call("1580236270180", "", "B");
 	}
 
 }

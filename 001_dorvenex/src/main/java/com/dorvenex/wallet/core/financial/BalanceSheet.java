@@ -509,9 +509,9 @@ public class BalanceSheet {
 	}
 	
 	/**
-	 * Compares the last stored running balance with the balance recomputed from all 'U' postings.
-	 * The compare is on plain strings, so "100" and "100.00" count as a mismatch. If an account
-	 * has no recomputed entry, the loop stops and the result so far is returned.
+	 * Compares the last stored running balance with the balance recomputed from all 'U' postings,
+	 * as numbers, so "100" and "100.00" match. If an account has no recomputed entry, the loop
+	 * stops and the result so far is returned.
 	 */
 	public static boolean isbalanceTally4Suspension() {
 		boolean isbalanced = true;
@@ -527,7 +527,7 @@ public class BalanceSheet {
 				JSONObject bal = new JSONObject();
 				bal.put("lbal", lbal);
 				bal.put("rbal", rbal);
-				if(lbal.equals(rbal)) {
+				if(new BigDecimal(lbal).compareTo(new BigDecimal(rbal)) == 0) {
 					bal.put("ismatched", "YES");
 				} else {
 					bal.put("ismatched", "NO");

@@ -136,7 +136,7 @@ public class AgentBonus extends  TransactionsHelper implements QueryBase,ErrorCo
 		
 		JSONObject txn2 = new JSONObject();
 		txn2.put("txnrefno", jbody.getString("txnrefno"));
-		txn2.put("account", jbody.getString("craccount"));
+		txn2.put("account", isreversal?jbody.getString("draccount"):jbody.getString("craccount"));
 		txn2.put("drcrflag", (isreversal?"D":"C"));
 		txn2.put("acctype", "W");
 		txn2.put("amount", jbody.getString("txnamount"));

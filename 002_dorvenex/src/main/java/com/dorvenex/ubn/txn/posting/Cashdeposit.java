@@ -198,7 +198,7 @@ public class Cashdeposit extends TransactionsHelper implements QueryBase, ErrorC
 
 		txn1.put("txnrefno", jbody.getString("txnrefno"));
 		txn1.put("account", jbody.getString("draccount"));
-		txn1.put("drcrflag", "D");
+		txn1.put("drcrflag", isreversal ? "C" : "D");
 		txn1.put("acctype", jbody.getString("dracctype"));
 		txn1.put("amount", totalamount.toString());
 		txn1.put("curreny", jbody.getString("curreny"));
@@ -216,7 +216,7 @@ public class Cashdeposit extends TransactionsHelper implements QueryBase, ErrorC
 
 		txn2.put("txnrefno", jbody.getString("txnrefno"));
 		txn2.put("account", jbody.getString("craccount"));
-		txn2.put("drcrflag", "C");
+		txn2.put("drcrflag", isreversal ? "D" : "C");
 		txn2.put("acctype", jbody.getString("cracctype"));
 		txn2.put("amount", totalamount.toString());
 		txn2.put("curreny", jbody.getString("curreny"));

@@ -109,7 +109,7 @@ public class Cashwithdrawal extends TransactionsHelper implements QueryBase, Err
         }
         txn1.put("txnrefno", jbody.getString("txnrefno"));
         txn1.put("account",jbody.getString("draccount"));
-        txn1.put("drcrflag", "D");
+        txn1.put("drcrflag", isreversal ? "C" : "D");
         txn1.put("acctype",jbody.getString("dracctype"));
         txn1.put("amount",totalamount.toString());
         txn1.put("curreny", jbody.getString("curreny"));
@@ -124,7 +124,7 @@ public class Cashwithdrawal extends TransactionsHelper implements QueryBase, Err
         JSONObject txn2 = new JSONObject();
         txn2.put("txnrefno", jbody.getString("txnrefno"));
         txn2.put("account", jbody.getString("craccount"));
-        txn2.put("drcrflag", "C");
+        txn2.put("drcrflag", isreversal ? "D" : "C");
         txn2.put("acctype", jbody.getString("cracctype"));
         txn2.put("amount", totalamount.toString());
         txn2.put("curreny", jbody.getString("curreny"));

@@ -47,12 +47,6 @@ public class MerchantPurchase extends TransactionsHelper implements
 
 			log.debug(jlog + "jrequest->" + jrequest);
 
-			// Fixed credit account
-			jbody.put("craccount", "9866094008");
-			// This pairs with the fixed credit account above. The credit leg reads both values
-			// back from jbody.
-			jbody.put("cracctype", "S");
-
 			log.debug(jlog + "updated:1-jbody->" + jbody);
 
 			// getJSONObject throws when feeinfo is absent. That exception reaches the outer catch
@@ -246,8 +240,7 @@ public class MerchantPurchase extends TransactionsHelper implements
 		txn2.put("account", jbody.getString("craccount"));
 		txn2.put("drcrflag", "C"); // Credit flag in txn data
 		txn2.put("acctype", jbody.getString("cracctype"));
-		// The amount is put here as a BigDecimal, while the debit leg puts it as a String.
-		txn2.put("amount", txnamount);
+		txn2.put("amount", txnamount.toString());
 		txn2.put("curreny", jbody.getString("curreny"));
 		txn2.put("txntype", "T");
 		txn2.put("txncode", jbody.getString("servicecode"));
@@ -321,14 +314,14 @@ public class MerchantPurchase extends TransactionsHelper implements
 		JSONObject txn7 = new JSONObject();
 		JSONArray txns = new JSONArray();
 
-		// A nonzero subagent share goes to "0" plus draccount, and the agent share then goes to
-		// agentac. Without a subagent share, the agent share goes to "0" plus draccount instead,
+		// A nonzero subagent share goes to "0" plus craccount, and the agent share then goes to
+		// agentac. Without a subagent share, the agent share goes to "0" plus craccount instead,
 		// and agentac is not read.
 		if (feeValue.has("subagent")
 				&& !feeValue.getString("subagent").trim().equals("0")) {
 			txn2.put("txnrefno", jbody.getString("txnrefno"));
 			// Wallet accounts get a leading "0" and acctype W.
-			txn2.put("account", "0" + jbody.getString("draccount"));
+			txn2.put("account", "0" + jbody.getString("craccount"));
 			txn2.put("drcrflag", "C"); // Credit flag in txn data
 			txn2.put("acctype", "W");
 			txn2.put("amount", feeValue.getString("subagent").trim());
@@ -378,7 +371,7 @@ public class MerchantPurchase extends TransactionsHelper implements
 		else if (feeValue.has("agent")
 				&& !feeValue.getString("agent").trim().equals("0")) {
 			txn2.put("txnrefno", jbody.getString("txnrefno"));
-			txn2.put("account", "0" + jbody.getString("draccount"));
+			txn2.put("account", "0" + jbody.getString("craccount"));
 			txn2.put("drcrflag", "C"); // Credit flag in txn data
 			txn2.put("acctype", "W");
 			txn2.put("amount", feeValue.getString("agent").trim());

@@ -213,8 +213,8 @@ public class ServiceImpl implements Service,ErrorConstants
 			String servicecode=jbody.getString("servicecode");	
 			switch(servicecode)
 			{
-			case "AGNUSSDAIRTIME":break;
-			case "AGNPAYBILLAIRTIME":break;
+			case "AGNUSSDAIRTIME":jresponse=TxnCaller.process(jrequest);break;
+			case "AGNPAYBILLAIRTIME":jresponse=TxnCaller.process(jrequest);break;
 			default: jresponse.put("respcode", "02");
 					 jresponse.put("respdesc", "Invalid requesttype for Balance Enquiry");break;
 			}
@@ -323,11 +323,11 @@ public class ServiceImpl implements Service,ErrorConstants
 			String servicecode=jbody.getString("servicecode");			
 			switch(servicecode)
 			{
-				// All four commission codes call the same Commision.agent with the full request,
-				// which still carries the servicecode.
-				case "COMDUE" 	  : jresponse=Commision.agent(jrequest);break;
-				case "COMCURDATE"   : jresponse=Commision.agent(jrequest);break;
-				case "COMCURMONTH"  : jresponse=Commision.agent(jrequest);break;
+				// Each commission code goes to the Commision method that reads its query's columns
+				// (agentv2: cnt/combal, agent: txncnt/earnedcom/paidcom), with the full request.
+				case "COMDUE" 	  : jresponse=Commision.agentv2(jrequest);break;
+				case "COMCURDATE"   : jresponse=Commision.agentv2(jrequest);break;
+				case "COMCURMONTH"  : jresponse=Commision.agentv2(jrequest);break;
 				case "COMBETWDATES" : jresponse=Commision.agent(jrequest);break;
 				default : jresponse.put("respcode", "02");
 						  jresponse.put("respdesc", "Invalid requesttype for Commission");

@@ -325,8 +325,8 @@ public class AccountManagerDAO extends TransactionsHelper implements QueryBase,C
 					
 					JSONObject jcomm=new JSONObject();
 					
-					// The status fields are not parties and are skipped.
-					if(!key.equals("respdesc") && !key.equals("respcode")){
+					// Only the parties of the fee split are entries; status, charge and account-detail keys are skipped.
+					if(java.util.Arrays.asList("fee","agent","ceva","bank","superagent","vat","subagent","thirdparty").contains(key)){
 						
 						// This compares text, so only the exact string "0" is skipped; "0.00"
 						// still produces an entry.

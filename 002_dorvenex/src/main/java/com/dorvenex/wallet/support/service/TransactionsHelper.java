@@ -180,13 +180,14 @@ public class TransactionsHelper {
 	 * Normalises an amount string to digits with exactly two decimals when it has a dot after the
 	 * first character. For example "499,740.00" becomes "499740.00", ".5" becomes "0.50", "12.345"
 	 * becomes "12.34" (cut, not rounded) and "1.2.3" becomes "1.20". A string without a dot, such
-	 * as "100", comes back unchanged as "100". Null input is caught and returned as null.
+	 * as "100", comes back unchanged as "100". A minus sign stays, so "-5" comes back as "-5" for the
+	 * amount check to refuse. Null input is caught and returned as null.
 	 */
 	public static String cleanTxnamt(String txnamount){
 		try{
 			if(txnamount.startsWith("."))
 				txnamount = "0"+txnamount;
-			txnamount = txnamount.replaceAll("[^\\d.]", "");
+			txnamount = txnamount.replaceAll("[^\\d.-]", "");
 			if(txnamount.indexOf(".")>0){
 				int dotcountlen = 0;
 				int count=0;
