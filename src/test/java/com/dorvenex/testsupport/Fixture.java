@@ -23,19 +23,22 @@ public class Fixture {
 		return NEXT.incrementAndGet();
 	}
 
+	private static PreparedStatement prepare(Connection con, String sql, Object... values) throws Exception {
+		PreparedStatement ps = con.prepareStatement(sql);
+		for (int i = 0; i < values.length; i++)
+			ps.setObject(i + 1, values[i]);
+		return ps;
+	}
+
 	public static void update(String sql, Object... values) throws Exception {
-		try (Connection con = ConnectionHelper.getConnection(); PreparedStatement ps = con.prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++)
-				ps.setObject(i + 1, values[i]);
+		try (Connection con = ConnectionHelper.getConnection(); PreparedStatement ps = prepare(con, sql, values)) {
 			ps.executeUpdate();
 		}
 	}
 
 	/** Column 1 of the first row of a query as text, or null when there is no row. */
 	public static String value(String sql, Object... values) throws Exception {
-		try (Connection con = ConnectionHelper.getConnection(); PreparedStatement ps = con.prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++)
-				ps.setObject(i + 1, values[i]);
+		try (Connection con = ConnectionHelper.getConnection(); PreparedStatement ps = prepare(con, sql, values)) {
 			try (ResultSet rs = ps.executeQuery()) {
 				return rs.next() ? rs.getString(1) : null;
 			}
@@ -67,16 +70,9 @@ public class Fixture {
 
 	/** The balance of a wallet, commission or suspense account. */
 	public static BigDecimal balance(String acct) throws Exception {
-		try (Connection con = ConnectionHelper.getConnection();
-				PreparedStatement ps = con.prepareStatement("SELECT BALANCE FROM WALLET_ACCT_DATA WHERE ACCT_NO=? UNION ALL "
-						+ "SELECT BALANCE FROM WALLET_COM_ACCT_DATA WHERE ACCT_NO=? UNION ALL SELECT BALANCE FROM WALLET_SUSPENSION_DATA WHERE ACCT_NO=?")) {
-			ps.setString(1, acct);
-			ps.setString(2, acct);
-			ps.setString(3, acct);
-			try (ResultSet rs = ps.executeQuery()) {
-				return rs.next() ? rs.getBigDecimal(1) : null;
-			}
-		}
+		String balance = value("SELECT BALANCE FROM WALLET_ACCT_DATA WHERE ACCT_NO=? UNION ALL SELECT BALANCE FROM WALLET_COM_ACCT_DATA "
+				+ "WHERE ACCT_NO=? UNION ALL SELECT BALANCE FROM WALLET_SUSPENSION_DATA WHERE ACCT_NO=?", acct, acct, acct);
+		return balance == null ? null : new BigDecimal(balance);
 	}
 
 	/** A transaction request with a fresh txnrefno and exttxnrefno. */

@@ -5,6 +5,7 @@ import static com.dorvenex.testsupport.Fixture.balance;
 import static com.dorvenex.testsupport.Fixture.customer;
 import static com.dorvenex.testsupport.Fixture.request;
 import static com.dorvenex.testsupport.Fixture.update;
+import static com.dorvenex.testsupport.Fixture.value;
 import static org.junit.Assert.assertEquals;
 
 import java.math.BigDecimal;
@@ -107,14 +108,7 @@ public class TransactionJobsTest {
 
 	/** WALLET_FIN_TXN.AMOUNT: the total the validation worked out (txnamount with or without the fee). */
 	private static BigDecimal total(String txnrefno) throws Exception {
-		try (Connection con = ConnectionHelper.getConnection();
-				PreparedStatement ps = con.prepareStatement("SELECT AMOUNT FROM WALLET_FIN_TXN WHERE TXN_REF_NO=?")) {
-			ps.setString(1, txnrefno);
-			try (ResultSet rs = ps.executeQuery()) {
-				rs.next();
-				return rs.getBigDecimal(1).stripTrailingZeros();
-			}
-		}
+		return new BigDecimal(value("SELECT AMOUNT FROM WALLET_FIN_TXN WHERE TXN_REF_NO=?", txnrefno)).stripTrailingZeros();
 	}
 
 	private Map<String, BigDecimal> ownBalances() throws Exception {
