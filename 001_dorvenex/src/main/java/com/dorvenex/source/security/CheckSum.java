@@ -97,6 +97,9 @@ public class CheckSum {
 	
 		jrequest = CheckSum.removeCashcentersdata();
 		System.out.println(jrequest);
+		if (jrequest == null) {
+			return;
+		}
 		System.out.println(CheckSum.removeCashcenters(jrequest));
 	}
 
@@ -106,9 +109,8 @@ public class CheckSum {
 	public static JSONObject removeCashcentersdata() {
 		JSONObject jresponse = null;
 		// Read the response from file
-		try {
-			FileReader read = new FileReader(new File("C:\\Users\\appuser\\Desktop\\calculation\\resp.txt"));
-			BufferedReader br = new BufferedReader(read);
+		try (FileReader read = new FileReader(new File("C:\\Users\\appuser\\Desktop\\calculation\\resp.txt"));
+				BufferedReader br = new BufferedReader(read)) {
 			String line = "";
 			StringBuilder sb = new StringBuilder();
 			while ((line = br.readLine()) != null) {
