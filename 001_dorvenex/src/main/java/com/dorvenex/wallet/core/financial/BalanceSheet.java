@@ -246,6 +246,7 @@ public class BalanceSheet {
 			conn.commit();
 			System.out.println(new StringBuilder("update records -->").append(updaterecords.length).toString());
 			System.out.println(new StringBuilder("Date-").append(date).toString());
+			return true;
 
 			
 		} catch (SQLException | JSONException ex) {
@@ -299,11 +300,14 @@ public class BalanceSheet {
 			rs0 = pstmt0.executeQuery();
 			while (rs0.next()) {
 				String payrefno = rs0.getString(1).toUpperCase();
+				ConnectionHelper.closeResultSet(rs1);
+				ConnectionHelper.closeStatement(pstmt1);
 				pstmt1 = conn.prepareStatement("select TXN_REF_NO,AMOUNT,DRCR_FLAG,ACCOUNT,ACCTYPE from WALLET_FIN_TXN_POSTING where TXN_REF_NO=?");
 				pstmt1.setString(1, payrefno);
 				rs1 = pstmt1.executeQuery();
 
 				String updatecurQuery = "update WALLET_FIN_TXN_POSTING set CUR_BALANCE=? where TXN_REF_NO=? and ACCOUNT=?";
+				ConnectionHelper.closeStatement(pstmt);
 				pstmt = conn.prepareStatement(updatecurQuery);
 				while (rs1.next()) {
 					String txnref = rs1.getString("TXN_REF_NO");
@@ -442,6 +446,8 @@ public class BalanceSheet {
 
 			while (it.hasNext()) {
 				String account = it.next();
+				ConnectionHelper.closeResultSet(rs);
+				ConnectionHelper.closeStatement(pstmt);
 				pstmt = conn.prepareStatement(Query);
 				pstmt.setString(1, account);
 				rs = pstmt.executeQuery();
