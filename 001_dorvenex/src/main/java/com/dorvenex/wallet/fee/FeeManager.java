@@ -108,7 +108,7 @@ public class FeeManager extends TransactionsHelper implements ErrorConstants {
 			txn2.put("txnrefno", jbody.getString("txnrefno"));
 			txn2.put("account", jbody.getString("draccount"));
 			txn2.put("drcrflag", "C");
-			txn2.put("acctype", "S");
+			txn2.put("acctype", "W");
 			txn2.put("amount", feeValue.getString("agent").trim());
 			txn2.put("curreny", jbody.getString("curreny"));
 			txn2.put("txntype", "F");
