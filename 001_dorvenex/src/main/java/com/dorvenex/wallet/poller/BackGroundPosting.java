@@ -27,7 +27,7 @@ public class BackGroundPosting extends TransactionsHelper implements QueryBase, 
 			final List<String> rtxns = getTxns();
 
 			for (final String jreq : rtxns) {
-
+				try {
 				final JSONObject jrequest = new JSONObject(jreq);
 				if (!jrequest.getJSONObject("jbody").has("feeinfo")) {
 					System.out.println(
@@ -89,7 +89,9 @@ public class BackGroundPosting extends TransactionsHelper implements QueryBase, 
 					}
 
 				}
-
+				} catch (final JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (final JSONException e) {
 			e.printStackTrace();
