@@ -20,6 +20,8 @@ public class LimitValidation {
 		String txnAmt = "0";
 		JSONObject jresponse = new JSONObject();
 		try {
+			jresponse.put("respcode", "99");
+			jresponse.put("respdesc", "Limit fetching Error");
 			JSONObject jheader = jrequest.getJSONObject("jheader");
 			JSONObject jbody = jrequest.getJSONObject("jbody");
 			String userid  = jheader.getString("userid");
