@@ -50,7 +50,7 @@ public class AccountOpening {
 				return vresponse;
 			}			
 		insQRY = "{call WALLETREGISTRATIONPKG.INSERTWCUSTDETAILS(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}";
-		connection = ConnectionHelper.getConnection();
+		if (connection == null) connection = ConnectionHelper.getConnection();
 		cstmt = connection.prepareCall(insQRY);
 		cstmt.setString(1,jbody.getString("fname"));
 		cstmt.setString(2,jbody.has("mname")?jbody.getString("mname"):"");
@@ -148,7 +148,7 @@ public class AccountOpening {
 				return jresponse;				
 			}			
 		insQRY = "{call WALLETREGISTRATIONPKG.INSERTWCUSTDETAILS(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}";
-		connection = ConnectionHelper.getConnection();
+		if (connection == null) connection = ConnectionHelper.getConnection();
 		cstmt = connection.prepareCall(insQRY);
 		cstmt.setString(1,jbody.getString("fname"));
 		cstmt.setString(2,jbody.has("mname")?jbody.getString("mname"):"");
@@ -187,6 +187,8 @@ public class AccountOpening {
 			jresponse.put("accountno", accountno);
 			
 			log.debug(jlog + "Account Opening response|" + jresponse);
+			jresponse.put("respcode", "78");
+			jresponse.put("respdesc", "Service Error");
 			
 			// Processing Account Opening Deposit
 			String txnrefno = "INDP" + System.currentTimeMillis();
@@ -232,7 +234,7 @@ public class AccountOpening {
 			responseJson.put("respdesc", "Service Error");
 			
 			query1 = "select COUNT(*) from MOB_CUSTOMER_MASTER MCM , MOB_CONTACT_INFO MCI where MCI.CUST_ID=MCM.id  and  MCI.MOBILE_NUMBER=? AND MCM.CUST_TYPE in ('W','B')";
-			connection = ConnectionHelper.getConnection();
+			if (connection == null) connection = ConnectionHelper.getConnection();
 			Pstmt = connection.prepareStatement(query1);	
 			Pstmt.setString(1, request.getString("mobileno"));
 			rs = Pstmt.executeQuery();    
@@ -284,7 +286,7 @@ public class AccountOpening {
 					Pstmt1.setString(1, rs.getString(1));
 					rs1 = Pstmt1.executeQuery();
 					accJson = new JSONArray();
-					if (rs1.next()) {
+					while (rs1.next()) {
 						resultJson = new JSONObject();
 						resultJson.put("accountno", rs1.getString(1));
 						resultJson.put("accountname",rs1.getString(2));
@@ -339,7 +341,7 @@ public class AccountOpening {
 
 	} catch (SQLException ex) {
 	try {
-		conn.rollback();
+		if (conn != null) conn.rollback();
 	} catch (SQLException e) {
 		e.printStackTrace();
 	}
@@ -373,7 +375,7 @@ public class AccountOpening {
 			responseJson.put("respdesc", "Service Error");			
 			
 			query1 = "select COUNT(*) from MOB_CUSTOMER_MASTER MCM , MOB_CONTACT_INFO MCI  where MCI.CUST_ID=MCM.id  and ( upper(MCM.USER_ID)=upper(?) or MOBILE_NUMBER=? ) and APP_TYPE='MOBILE'";
-			connection = ConnectionHelper.getConnection();
+			if (connection == null) connection = ConnectionHelper.getConnection();
 			Pstmt = connection.prepareStatement(query1);	
 			Pstmt.setString(1, request.getString("mobileno"));
 			Pstmt.setString(2, request.getString("mobileno"));
@@ -440,6 +442,8 @@ public class AccountOpening {
 			ConnectionHelper.closeConnection(connection);
 			ConnectionHelper.closePreparedStatement(Pstmt);
 			ConnectionHelper.closeResultSet(rs);
+			ConnectionHelper.closePreparedStatement(Pstmt1);
+			ConnectionHelper.closeResultSet(rs1);
 			
 		}
 		return responseJson;
@@ -463,7 +467,7 @@ public class AccountOpening {
 			responseJson.put("respdesc", "Service Error");
 			connection = ConnectionHelper.getConnection();
 			query = "select MCM.CUSTOMER_CODE from WALLET_CUSTOMER_MASTER MCM , WALLET_CONTACT_INFO MCI  where MCI.CUST_ID=MCM.id  and ( upper(MCM.USER_ID)=upper(?) or MOBILE_NUMBER=? ) and APP_TYPE='WALLET'";
-			connection = ConnectionHelper.getConnection();
+			if (connection == null) connection = ConnectionHelper.getConnection();
 			Pstmt = connection.prepareStatement(query);	
 			Pstmt.setString(1, request.getString("mobileno"));
 			Pstmt.setString(2, request.getString("mobileno"));
@@ -481,7 +485,7 @@ public class AccountOpening {
 			rs = Pstmt.executeQuery();
 			accJson = new JSONObject();
 			
-			if (rs.next()) {
+			while (rs.next()) {
 				resultJson = new JSONObject();
 				resultJson.put("accountno", rs.getString(1));
 				resultJson.put("accountname",rs.getString(2));
@@ -491,6 +495,8 @@ public class AccountOpening {
 			}
 			 	   
 			responseJson.put("txndetails", accJson);
+			responseJson.put("respcode", "00");
+			responseJson.put("respdesc", "SUCCESS");
 			
 		} catch (Exception e) {
 			e.printStackTrace();
