@@ -30,7 +30,7 @@ public class BalanceEnquiry implements ErrorConstants{
 			JSONObject jheader=jrequest.getJSONObject("jheader");
 			// USSD users are looked up by mobile number, other channels by user id
 			if("USSD".equals(jheader.getString("channel")))
-				query="select wad.ACCT_NAME,wad.ACCT_NO,wad.BALANCE,mcm.FIRST_NAME,mcm.MIDDLE_NAME,mcm.LAST_NAME,mcm.EMAILID,wad.ACCT_TYPE,mcm.M_PRD_CODE,mci.MOBILE_NUMBER from WALLET_ACCT_DATA wad,MOB_CUSTOMER_MASTER mcm, MOB_CONTACT_INFO mci where CUST_ID=(select CUST_ID from MOB_CONTACT_INFO where MOBILE_NUMBER=?) and wad.CUST_ID=mcm.ID and mci.CUST_ID=mcm.ID";
+				query="select wad.ACCT_NAME,wad.ACCT_NO,wad.BALANCE,mcm.FIRST_NAME,mcm.MIDDLE_NAME,mcm.LAST_NAME,mcm.EMAILID,wad.ACCT_TYPE,mcm.M_PRD_CODE,mci.MOBILE_NUMBER from WALLET_ACCT_DATA wad,MOB_CUSTOMER_MASTER mcm, MOB_CONTACT_INFO mci where wad.CUST_ID=(select CUST_ID from MOB_CONTACT_INFO where MOBILE_NUMBER=?) and wad.CUST_ID=mcm.ID and mci.CUST_ID=mcm.ID";
 			else
 				query="select wad.ACCT_NAME,wad.ACCT_NO,wad.BALANCE,mcm.FIRST_NAME,mcm.MIDDLE_NAME,mcm.LAST_NAME,mcm.EMAILID,wad.ACCT_TYPE,mcm.M_PRD_CODE,mci.MOBILE_NUMBER from WALLET_ACCT_DATA wad,MOB_CUSTOMER_MASTER mcm, MOB_CONTACT_INFO mci where wad.CUST_ID=mcm.ID and  mci.CUST_ID=mcm.ID and upper(mcm.USER_ID)=upper(?)";
 			
