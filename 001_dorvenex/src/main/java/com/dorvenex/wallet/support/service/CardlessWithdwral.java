@@ -132,9 +132,15 @@ public class CardlessWithdwral {
 				jresponse.put("respdesc",
 						"open");
 				break;	
-			case "U":
+			case "X":
 				jresponse.put("respcode",
 						"00");
+				jresponse.put("respdesc",
+						"cancelled");
+				break;
+			case "U":
+				jresponse.put("respcode",
+						"01");
 				jresponse.put("respdesc",
 						"Unknown Exception");
 				break;
@@ -288,7 +294,7 @@ public class CardlessWithdwral {
 			pstmt3 = conn.prepareStatement(
 					tokenQuery);
 			pstmt3.setString(1, jrequest
-					.getString("txnrefno"));
+					.getString("userid"));
 			rs = pstmt3.executeQuery();
 			if (rs.next()) {
 				String intoken = rs
@@ -341,7 +347,7 @@ public class CardlessWithdwral {
 		PreparedStatement pstmt3 = null;
 		try {
 			String statusQuery = "update WALLET_CARDLESS_TBL set STATUS=?"
-					+ " where  TOKEN=? and USERID=? ORDER BY TOKEN_REQ_DTTM DESC";
+					+ " where  TOKEN=? and USERID=?";
 			conn = ConnectionHelper
 					.getConnection();
 			pstmt3 = conn.prepareStatement(
@@ -469,12 +475,14 @@ public class CardlessWithdwral {
 			conn = ConnectionHelper
 					.getConnection();
 			conn.setAutoCommit(false);			
-			String statusUpdateQuery = "update WALLET_CARDLESS_TBL set status='X',SERVICECODE='CANCELTOKEN',VALIDATION_REQ_DTTM=sysdate where token=? and userid=? and status not in('E','C')";
+			String statusUpdateQuery = "update WALLET_CARDLESS_TBL set status='X',SERVICECODE='CANCELTOKEN',VALIDATION_REQ_DTTM=sysdate where token=? and userid=? and status not in('E','C','X') and TOKENLIFE>=?";
 			pstmt1 = conn.prepareStatement(
 							statusUpdateQuery);
 			pstmt1.setString(1, jbody
 							.getString("token"));
 					pstmt1.setString(2, userid);
+					pstmt1.setLong(3, System
+							.currentTimeMillis() - TOKEN_LIFE);
 					int resp = pstmt1
 							.executeUpdate();
 					conn.commit();
