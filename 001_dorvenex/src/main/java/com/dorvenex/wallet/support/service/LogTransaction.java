@@ -80,7 +80,9 @@ public class LogTransaction extends TransactionsHelper implements QueryBase, Cus
 		} catch (JSONException | SQLException e) {
 			e.printStackTrace();
 			try {
-				con.rollback();
+				if (con != null) {
+					con.rollback();
+				}
 				ConnectionHelper.closeConnection(con);
 			} catch (SQLException e1) {
 				e1.printStackTrace();
@@ -175,9 +177,9 @@ public class LogTransaction extends TransactionsHelper implements QueryBase, Cus
 		try {
 			jheader = jrequest.getJSONObject("jheader");
 
-			String jlog = jheader.getString("userid") + "|" + jheader.getString("flowid") + "|";
+			String jlog = jheader.optString("userid", "-") + "|" + jheader.optString("flowid", "-") + "|";
 
-			log.debug(jlog + "TUT->" + (System.currentTimeMillis() - jheader.getLong("stime")) + "|jresponse->" + jresponse);
+			log.debug(jlog + "TUT->" + (jheader.has("stime") ? (System.currentTimeMillis() - jheader.getLong("stime")) + "" : "-") + "|jresponse->" + jresponse);
 
 			LogTransaction.call(jrequest, jresponse);
 
