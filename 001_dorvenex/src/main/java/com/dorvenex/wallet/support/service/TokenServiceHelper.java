@@ -20,6 +20,8 @@ public class TokenServiceHelper implements ErrorConstants {
 		int count=0;
 		Connection con = null;
 		try {
+			jresponse.put("respcode", "98");
+			jresponse.put("respdesc", "Service Internal Error");
 			JSONObject jheader = jrequest.getJSONObject("jheader");
 			JSONObject jbody = jrequest.getJSONObject("jbody");
 			String query = "INSERT INTO WALLET_FIN_TOKEN (AFTID,AGENT_ID,CHANNEL,REF_NO,REQ_DTTM,SERVICECODE,STATUS,TOKEN,USER_ID,LONGTIME) VALUES (WAL_FIN_TOK_SEQ.NEXTVAL,?,?,?,sysdate,?,?,?,?,?)";
@@ -37,11 +39,11 @@ public class TokenServiceHelper implements ErrorConstants {
 			pstmt.setString(8, System.currentTimeMillis()+"");
 			count = pstmt.executeUpdate();
 			if (count > 0) {
+				con.commit();
 				jresponse.put("respcode", "00");
 				jresponse.put("respdesc", "Success");
 				jresponse.put("refrenceno", refid);
 				jresponse.put("token", otp);
-				con.commit();
 			}else {
 				jresponse.put("respcode", "03");
 				jresponse.put("respdesc", "SMS Sending Failed");
