@@ -170,6 +170,7 @@ public class CashdepositDetails
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			jbody = null;
 		}
 
 		finally
