@@ -521,6 +521,7 @@ public class TransactionBase extends TransactionsHelper implements QueryBase, Cu
 			JSONObject jbody = jrequest.getJSONObject("jbody");			
 			log.debug(new StringBuilder(jlog).append("updated:1-jbody->").append(jbody).toString());
 			con = ConnectionHelper.getConnection();
+			con.setAutoCommit(false);
 			JSONArray txns = null;
 			if (!jbody.has("txns")) {				
 				try {
@@ -593,13 +594,13 @@ public class TransactionBase extends TransactionsHelper implements QueryBase, Cu
 		} catch (JSONException | SQLException e) {
 			try {
 				e.printStackTrace();
+				jresponse.put("respcode", "11");
+				jresponse.put("respdesc", e.getMessage());
 				// the connection is not yet open when the request itself is malformed
 				if (con != null) {
 					con.rollback();
 				}
 				ConnectionHelper.closeConnection(con);
-				jresponse.put("respcode", "11");
-				jresponse.put("respdesc", e.getMessage());
 				log.debug(new StringBuilder(jlog).append("TUT->").append((System.currentTimeMillis() - stime)).append("|jresponse->").append(jresponse).toString());
 				LogTransaction.call(jrequest,jresponse);
 				return jresponse;

@@ -502,6 +502,7 @@ public class TransactionBase extends TransactionsHelper implements QueryBase, Cu
 		log.debug(jlog + "updated:1-jbody->" + jbody);
 
 		con = ConnectionHelper.getConnection();
+		con.setAutoCommit(false);
 		JSONArray txns = null;
 		if (!jbody.has("txns")) {
 			try {
@@ -585,12 +586,12 @@ public class TransactionBase extends TransactionsHelper implements QueryBase, Cu
 		catch (JSONException | SQLException e) {
 			try {
 				e.printStackTrace();
+				jresponse.put("respcode", "11");
+				jresponse.put("respdesc", e.getMessage());
 				if (con != null) {
 					con.rollback();
 				}
 				ConnectionHelper.closeConnection(con);
-				jresponse.put("respcode", "11");
-				jresponse.put("respdesc", e.getMessage());
 				log.debug(jlog + "TUT->" + (System.currentTimeMillis() - stime) + "|jresponse->" + jresponse);
 				
 				LogTransaction.call(jrequest, jresponse);
