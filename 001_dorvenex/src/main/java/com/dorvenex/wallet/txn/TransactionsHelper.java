@@ -460,9 +460,9 @@ public class TransactionsHelper implements CustSuspenseAccountInfo{
 					updatedcrcurbal=crcurbal.subtract(txnamount);
 					jbody.put("updatedcrcurbal", updatedcrcurbal.toString());
 					
-					status&= updateBal(craccount,updatedcrcurbal.toString(), jbody.getString("cracctype"), connection);
+					status= updateBal(craccount,updatedcrcurbal.toString(), jbody.getString("cracctype"), connection);
 					if(!status){
-						return !status;
+						return status;
 					}
 					
 				}
@@ -569,9 +569,9 @@ public class TransactionsHelper implements CustSuspenseAccountInfo{
 					BigDecimal updatedcrcurbal = new BigDecimal("0");
 					updatedcrcurbal=crcurbal.subtract(txnamount);
 					jbody.put("updatedcrcurbal", updatedcrcurbal.toString());
-					status&= updateBalWallet(craccount,updatedcrcurbal.toString(), jbody.getString("cracctype"), connection);
+					status= updateBalWallet(craccount,updatedcrcurbal.toString(), jbody.getString("cracctype"), connection);
 					if(!status){
-						return !status;
+						return status;
 					}
 					
 				}
@@ -583,7 +583,7 @@ public class TransactionsHelper implements CustSuspenseAccountInfo{
 					jbody.put("updatedfeecurbal", updatedfeecurbal.toString());
 					status&= updateBalWallet("9812100007", updatedfeecurbal.toString(), "S", connection);
 					if(!status){
-						return !status;
+						return status;
 					}
 					
 				}
@@ -622,7 +622,8 @@ public class TransactionsHelper implements CustSuspenseAccountInfo{
 			// updateBal writes only type "W", so for these "S" accounts the later update returns
 			// true without a database write. This lookup locks the row with FOR UPDATE and
 			// confirms that it exists.
-			if(getWalletBalance(AGENT_COMMISSION_ACNO, "S", connection) ==null){
+			String curbal=getWalletBalance(AGENT_COMMISSION_ACNO, "S", connection);
+			if(curbal ==null){
 				try {
 					connection.rollback();
 				} catch (SQLException e1) {
@@ -632,7 +633,7 @@ public class TransactionsHelper implements CustSuspenseAccountInfo{
 				jresponse.put("respdesc","agentaccount getBalance failed");
 				return jresponse;
 				}
-			bal=bal.add(new BigDecimal(feeValue.getString("agent").trim()));
+			bal=bal.add(new BigDecimal(curbal)).add(new BigDecimal(feeValue.getString("agent").trim()));
 			boolean status=updateBal(AGENT_COMMISSION_ACNO, bal.toString(), "S", connection);
 			if(!status){
 				try {
@@ -661,7 +662,8 @@ public class TransactionsHelper implements CustSuspenseAccountInfo{
 			}
 		}if(feeValue.has("ceva") && !feeValue.getString("ceva").trim().equals("0")){
 			bal = new BigDecimal("0");
-			if(getWalletBalance(CEVA_COMMISSION_ACNO, "S", connection) ==null){
+			String curbal=getWalletBalance(CEVA_COMMISSION_ACNO, "S", connection);
+			if(curbal ==null){
 				try {
 					connection.rollback();
 				} catch (SQLException e1) {
@@ -671,7 +673,7 @@ public class TransactionsHelper implements CustSuspenseAccountInfo{
 				jresponse.put("respdesc","cevaaccount getBalance failed");
 				return jresponse;
 				}
-			bal=bal.add(new BigDecimal(feeValue.getString("ceva").trim()));
+			bal=bal.add(new BigDecimal(curbal)).add(new BigDecimal(feeValue.getString("ceva").trim()));
 			boolean status=updateBal(CEVA_COMMISSION_ACNO, bal.toString(), "S", connection);
 			if(!status){
 				try {
@@ -700,7 +702,8 @@ public class TransactionsHelper implements CustSuspenseAccountInfo{
 			}
 		}if(feeValue.has("bank") && !feeValue.getString("bank").trim().equals("0")){
 			bal = new BigDecimal("0");
-			if(getWalletBalance(BANK_COMMISSION_ACNO, "S", connection) ==null){
+			String curbal=getWalletBalance(BANK_COMMISSION_ACNO, "S", connection);
+			if(curbal ==null){
 				try {
 					connection.rollback();
 				} catch (SQLException e1) {
@@ -710,7 +713,7 @@ public class TransactionsHelper implements CustSuspenseAccountInfo{
 				jresponse.put("respdesc","bankaccount getBalance failed");
 				return jresponse;
 				}
-			bal=bal.add(new BigDecimal(feeValue.getString("bank").trim()));
+			bal=bal.add(new BigDecimal(curbal)).add(new BigDecimal(feeValue.getString("bank").trim()));
 			boolean status=updateBal(BANK_COMMISSION_ACNO, bal.toString(), "S", connection);
 			if(!status){
 				try {
@@ -739,7 +742,8 @@ public class TransactionsHelper implements CustSuspenseAccountInfo{
 			}
 		}if(feeValue.has("superagent") && !feeValue.getString("superagent").trim().equals("0")){
 			bal = new BigDecimal("0");
-			if(getWalletBalance(SUPER_AGENT_COMMISSION_ACNO, "S", connection) ==null){
+			String curbal=getWalletBalance(SUPER_AGENT_COMMISSION_ACNO, "S", connection);
+			if(curbal ==null){
 				try {
 					connection.rollback();
 				} catch (SQLException e1) {
@@ -749,7 +753,7 @@ public class TransactionsHelper implements CustSuspenseAccountInfo{
 				jresponse.put("respdesc","superagentaccount getBalance failed");
 				return jresponse;
 				}
-			bal=bal.add(new BigDecimal(feeValue.getString("superagent").trim()));
+			bal=bal.add(new BigDecimal(curbal)).add(new BigDecimal(feeValue.getString("superagent").trim()));
 			boolean status=updateBal(SUPER_AGENT_COMMISSION_ACNO, bal.toString(), "S", connection);
 			if(!status){
 				try {
@@ -778,7 +782,8 @@ public class TransactionsHelper implements CustSuspenseAccountInfo{
 			}
 		}if(feeValue.has("vat") && !feeValue.getString("vat").trim().equals("0")){
 			bal = new BigDecimal("0");
-			if(getWalletBalance(VAT_ACCOUNT_NO, "S", connection) ==null){
+			String curbal=getWalletBalance(VAT_ACCOUNT_NO, "S", connection);
+			if(curbal ==null){
 				try {
 					connection.rollback();
 				} catch (SQLException e1) {
@@ -788,7 +793,7 @@ public class TransactionsHelper implements CustSuspenseAccountInfo{
 				jresponse.put("respdesc","vataccount getBalance failed");
 				return jresponse;
 				}
-			bal=bal.add(new BigDecimal(feeValue.getString("vat").trim()));
+			bal=bal.add(new BigDecimal(curbal)).add(new BigDecimal(feeValue.getString("vat").trim()));
 			boolean status=updateBal(VAT_ACCOUNT_NO, bal.toString(), "S", connection);
 			if(!status){
 				try {
