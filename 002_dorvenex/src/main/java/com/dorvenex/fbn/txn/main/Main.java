@@ -237,9 +237,10 @@ public class Main {
 	 */
 	public static String call(JSONObject jrequest){
 		JSONObject jresponse = null;
+		Client client = null;
 		try {
 			
-			Client client = Client.create();
+			client = Client.create();
 			System.out.println(new StringBuilder().append("jrequest->").append(jrequest).toString());
 			WebResource webResource = client.resource(AGENT_URL_OTP);
 			ClientResponse response = webResource.accept(MediaType.TEXT_PLAIN).post(
@@ -247,6 +248,7 @@ public class Main {
 			// This exception is caught by the catch at the end of this method and never reaches
 			// the caller.
 			if (response.getStatus() != 200) {
+				response.close();
 				throw new RuntimeException(
 						new StringBuilder().append("Failed : HTTP error code : ")
 						.append(response.getStatus()).toString());
@@ -259,6 +261,10 @@ public class Main {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (client != null) {
+				client.destroy();
+			}
 		}
 		// Returns the body as re-serialised by JSONObject, so key order can differ from the raw
 		// response.
