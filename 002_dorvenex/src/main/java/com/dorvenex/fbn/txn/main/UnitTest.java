@@ -279,7 +279,7 @@ public class UnitTest {
 			// Reversal leg built on the jbody already sent above. Only the original leg is
 			// submitted inside this method; the reversal is returned for the caller to send.
 			jbody.put("txnrefno", "R" + txnrefno);
-			jbody.put("txnamount", "100");
+			jbody.put("txnamount", "2000");
 			jbody.put("curreny", "NAIRA");
 			jbody.put("txntype", "C");
 			jbody.put("servicecode", "CUSAC2WAL");
