@@ -272,7 +272,7 @@ public class UnitTest2v {
 
 			// reversal request for the transaction above
 			jbody.put("txnrefno", "R" + txnrefno);
-			jbody.put("txnamount", "100");
+			jbody.put("txnamount", "2000");
 			jbody.put("curreny", "NAIRA");
 			jbody.put("txntype", "C");
 			jbody.put("servicecode", "CUSAC2WAL");
@@ -710,7 +710,7 @@ public class UnitTest2v {
 			jbody.put("txnamount", "100");
 			jbody.put("curreny", "NAIRA");
 			jbody.put("txntype", "C");
-			jbody.put("servicecode", "CUSAC2WAL");
+			jbody.put("servicecode", "CUSAC2OTHWAL");
 			jbody.put("exttxnrefno", "EXT123457");
 			jbody.put("narration", "narration");
 			jbody.put("txnexactcode", "800002");
@@ -864,7 +864,7 @@ public class UnitTest2v {
 			jheader.put("userid", userid);
 			jheader.put("flowid", System.currentTimeMillis() + "");
 			jheader.put("channel", "USSD");
-			jheader.put("requesttype", "TRANSAC");
+			jheader.put("requesttype", requesttype == null ? "TRANSAC" : requesttype);
 			jheader.put("nanotime", System.nanoTime() + "");
 			JSONObject jbody = new JSONObject();
 			String txnrefno = System.currentTimeMillis() + "";
