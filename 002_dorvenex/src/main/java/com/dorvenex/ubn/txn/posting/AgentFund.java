@@ -113,6 +113,8 @@ public class AgentFund extends TransactionsHelper  implements QueryBase, ErrorCo
 				txns = jresp.getJSONArray("txns");
 							
 				jresponse.put("txns", txns);
+				jresponse.put("respcode", jresp.getString("respcode"));
+				jresponse.put("respdesc", jresp.getString("respdesc"));
 				
 
 			}
