@@ -134,12 +134,13 @@ public class Airtime extends TransactionsHelper implements ErrorConstants{
 		} catch (Exception e) {
 			try {
 				e.printStackTrace();
-				con.rollback();
-				ConnectionHelper.closeConnection(con);
 				jresponse.put("respcode", "11");
 				jresponse.put("respdesc", e.getMessage());
+				con.rollback();
+				ConnectionHelper.closeConnection(con);
 				log.debug(jlog + "TUT->" + (System.currentTimeMillis() - stime) + "|jresponse->" + jresponse);
 				LogTransaction.call(jrequest, jresponse);
+				return jresponse;
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
