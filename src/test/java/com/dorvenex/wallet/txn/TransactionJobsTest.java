@@ -220,7 +220,10 @@ public class TransactionJobsTest {
 		JSONObject customerPays = req("COMMONMODE", "AGNCRDCSHWTDOWN"), agentPays = req("COMMONMODE", "AGNCRDCSHWTDOWN");
 		agentPays.getJSONObject("jheader").put("channel", "AGENTPAYS");
 		posts(customerPays, withFee(FLOAT, "-1050", agent[1], "1000"));
+		Map<String, BigDecimal> beforeAgentPays = ownBalances();
 		posts(agentPays, withFee(FLOAT, "-1000", agent[1], "950"));
+		assertEquals("00", answer(reversalOf(agentPays)));
+		assertEquals(strip(beforeAgentPays), strip(ownBalances()));
 		assertEquals(new BigDecimal("1050"), total(ref(customerPays)).setScale(0));
 		assertEquals(new BigDecimal("950"), total(ref(agentPays)).setScale(0));
 

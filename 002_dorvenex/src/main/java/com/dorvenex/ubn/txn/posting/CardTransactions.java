@@ -211,7 +211,7 @@ public class CardTransactions extends TransactionsHelper implements QueryBase, E
 		if(!offPosting){
 			txn1.put("txnrefno", jbody.getString("txnrefno"));
 			txn1.put("account", "9866094008");
-			txn1.put("drcrflag","D");
+			txn1.put("drcrflag",isReversalExists(jbody)?"C":"D");
 			txn1.put("acctype", jbody.getString("dracctype"));
 			txn1.put("amount",totalamount.toString());
 			txn1.put("curreny", jbody.getString("curreny"));
@@ -225,7 +225,7 @@ public class CardTransactions extends TransactionsHelper implements QueryBase, E
 			txn2 =new JSONObject();
 			txn2.put("txnrefno", jbody.getString("txnrefno"));
 			txn2.put("account", jbody.getString("craccount"));
-			txn2.put("drcrflag",  "C");
+			txn2.put("drcrflag",  isReversalExists(jbody)?"D":"C");
 			txn2.put("acctype",jbody.getString("cracctype"));
 			txn2.put("amount",txnamount.toString());
 			txn2.put("curreny", jbody.getString("curreny"));
@@ -238,7 +238,7 @@ public class CardTransactions extends TransactionsHelper implements QueryBase, E
 			txn3=new JSONObject();
 			txn3.put("txnrefno", jbody.getString("txnrefno"));
 			txn3.put("account", jbody.getString("craccount"));
-			txn3.put("drcrflag",  "D");
+			txn3.put("drcrflag",  isReversalExists(jbody)?"C":"D");
 			txn3.put("acctype",jbody.getString("cracctype"));
 			txn3.put("amount",jbody.getJSONObject("feeinfo").getString("fee"));
 			txn3.put("curreny", jbody.getString("curreny"));
