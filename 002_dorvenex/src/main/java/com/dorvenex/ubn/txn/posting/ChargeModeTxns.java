@@ -128,12 +128,15 @@ public class ChargeModeTxns extends TransactionsHelper implements ErrorConstants
 		} catch (Exception e) {
 			try {
 				e.printStackTrace();
-				con.rollback();
+				if (con != null) {
+					con.rollback();
+				}
 				ConnectionHelper.closeConnection(con);
 				jresponse.put("respcode", "11");
 				jresponse.put("respdesc", e.getMessage());
 				log.debug(jlog + "TUT->" + (System.currentTimeMillis() - stime) + "|jresponse->" + jresponse);
 				LogTransaction.call(jrequest, jresponse);
+				return jresponse;
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -249,9 +252,9 @@ public class ChargeModeTxns extends TransactionsHelper implements ErrorConstants
 		String chargetoModel = jbody.getJSONObject("feeinfo").getString("chargeto");
 		String commissionType = "C";
 		String commPrefix = "0";
-		// The agent key is read before the mode check, so a feeinfo without it throws even in
-		// Agent mode, where this value is then replaced by the full fee.
-		String fee = feeValue.getString("agent").trim();
+		// The agent key is read before the mode check and may be absent; in Agent mode this value
+		// is then replaced by the full fee.
+		String fee = feeValue.optString("agent", "").trim();
 		// Agent mode makes the wallet leg a debit with no leading zero on the account. Other modes
 		// credit the wallet's share to draccount prefixed with "0".
 		if (jbody.has("feeinfo") && "Agent".equals(chargetoModel)) {
