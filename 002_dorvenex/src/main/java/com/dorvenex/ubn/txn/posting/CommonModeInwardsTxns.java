@@ -146,12 +146,13 @@ public class CommonModeInwardsTxns  extends TransactionsHelper implements ErrorC
 		} catch (Exception ex) {
 			try {
 				ex.printStackTrace();
-				con.rollback();
-				ConnectionHelper.closeConnection(con);
 				jresponse.put("respcode", "11");
 				jresponse.put("respdesc", ex.getMessage());
+				con.rollback();
+				ConnectionHelper.closeConnection(con);
 				log.debug(jlog + "TUT->" + (System.currentTimeMillis() - stime) + "|jresponse->" + jresponse);
 				LogTransaction.call(jrequest, jresponse);
+				return jresponse;
 			} catch (Exception e) {
 
 				e.printStackTrace();
@@ -162,8 +163,8 @@ public class CommonModeInwardsTxns  extends TransactionsHelper implements ErrorC
 			ConnectionHelper.closePreparedStatement(cpst);
 			ConnectionHelper.closeConnection(con);
 		}
-		// Reached on success and after the outer catch. Both log the elapsed time in milliseconds
-		// as TUT and record the transaction.
+		// Reached on success, and after the outer catch when it could not record the transaction
+		// itself. Both log the elapsed time in milliseconds as TUT and record the transaction.
 		log.debug(jlog + "TUT->" + (System.currentTimeMillis() - stime) + "|jresponse->" + jresponse);
 		LogTransaction.call(jrequest, jresponse);
 
@@ -197,13 +198,13 @@ public class CommonModeInwardsTxns  extends TransactionsHelper implements ErrorC
 		
 		if(jbody.has("feeinfo"))
 		{
-			if("Rebate".equals(chargetoModel) || "Agent".equals(chargetoModel))
+			if("Rebate".equals(chargetoModel))
 			{   
-				// Rebate and Agent modes take the fee out of the credited amount, and Customer
-				// mode adds it to the debited amount. With txnamount 1000 and fee 50, Agent gives
+				// Rebate mode takes the fee out of the credited amount, and Customer
+				// mode adds it to the debited amount. With txnamount 1000 and fee 50, Rebate gives
 				// a debit of 1000 and a credit of 950, while Customer gives a debit of 1050 and a
-				// credit of 1000. Any other chargeto leaves both at 1000, yet the fee legs are
-				// still appended.
+				// credit of 1000. Any other chargeto, Agent included, leaves both at 1000, yet the
+				// fee legs are still appended.
 				txnamount = totalamount.subtract(new BigDecimal(jbody.getJSONObject("feeinfo").getString("fee")));
 			}
 			else if("Customer".equals(chargetoModel))
