@@ -162,12 +162,16 @@ import org.json.JSONObject;
             try
             {
                 re.printStackTrace();
-                con.rollback();
+                if (con != null)
+                {
+                    con.rollback();
+                }
                 ConnectionHelper.closeConnection(con);
                 jresponse.put("respcode", "11");
                 jresponse.put("respdesc", re.getMessage());
                 log.debug(jlog + "TUT->" + (System.currentTimeMillis() - stime) + "|jresponse->" + jresponse);
                 LogTransaction.call(jrequest, jresponse);
+                return jresponse;
             }
             catch (Exception ex)
             {
@@ -222,9 +226,9 @@ import org.json.JSONObject;
             }
             else if ("Agent".equals(chargetoModel))
             {
-                // Agent mode raises the debit instead. With txnamount 1000 and fee 50, 1050 is
-                // debited and 1000 credited. Any other chargeto value leaves both legs at 1000.
-                totalamount = totalamount.add(new BigDecimal(jbody.getJSONObject("feeinfo").getString("fee")));
+                // Agent mode keeps both principal legs at txnamount. With txnamount 1000 and fee
+                // 50, 1000 is debited and 1000 credited; the fee is debited by a separate fee leg.
+                // Any other chargeto value also leaves both legs at 1000.
             }
             feebool = true;
         }
