@@ -168,14 +168,14 @@ public class CoralPay extends TransactionsHelper implements ErrorConstants {
 		} catch (Exception sqle) {
 			try {
 				sqle.printStackTrace();
+				jresponse.put("respcode", "11");
+				jresponse.put("respdesc", sqle.getMessage());
 				con.rollback();
 				ConnectionHelper.closeConnection(con);
 
-				jresponse.put("respcode", "11");
-				jresponse.put("respdesc", sqle.getMessage());
-
 				log.debug(jlog + "TUT->" + (System.currentTimeMillis() - stime) + "|jresponse->" + jresponse);
 				LogTransaction.call(jrequest, jresponse);
+				return jresponse;
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
