@@ -157,13 +157,15 @@ public class CoralPayPurchaseMode extends TransactionsHelper implements
 		} catch (Exception e) {
 			try {
 				e.printStackTrace();
-				con.rollback();
+				if (con != null)
+					con.rollback();
 				ConnectionHelper.closeConnection(con);
 				jresponse.put("respcode", "11");
 				jresponse.put("respdesc", e.getMessage());
 				log.debug(jlog + "TUT->" + (System.currentTimeMillis() - stime)
 						+ "|jresponse->" + jresponse);
 				LogTransaction.call(jrequest, jresponse);
+				return jresponse;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
