@@ -82,6 +82,8 @@ public class FundTransferInternal extends TransactionsHelper implements QueryBas
 					if (jresp.has("txns")){
 						txns = jresp.getJSONArray("txns");
 						jresponse.put("txns", txns);
+						jresponse.put("respcode", "00");
+						jresponse.put("respdesc", jresp.getString("respdesc"));
 					}else{
 						jresponse.put("respcode", "90");
 						jresponse.put("respdesc", "txns generation problem");
