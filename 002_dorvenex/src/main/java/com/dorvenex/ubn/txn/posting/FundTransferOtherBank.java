@@ -126,6 +126,7 @@ public class FundTransferOtherBank extends TransactionsHelper implements ErrorCo
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
+			return jresponse;
 		}
 
 		// This is the success path, and the response carries the generated txns.
