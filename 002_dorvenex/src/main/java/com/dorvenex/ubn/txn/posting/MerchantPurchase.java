@@ -160,15 +160,16 @@ public class MerchantPurchase extends TransactionsHelper implements
 		} catch (Exception e) {
 			try {
 				e.printStackTrace();
-				con.rollback();
-				ConnectionHelper.closeConnection(con);
 				jresponse.put("respcode", "11");
 				jresponse.put("respdesc", e.getMessage());
+				con.rollback();
+				ConnectionHelper.closeConnection(con);
 
 				log.debug(jlog + "TUT->" + (System.currentTimeMillis() - stime)
 						+ "|jresponse->" + jresponse);
 
 				LogTransaction.call(jrequest, jresponse);
+				return jresponse;
 
 			} catch (Exception x) {
 				x.printStackTrace();
