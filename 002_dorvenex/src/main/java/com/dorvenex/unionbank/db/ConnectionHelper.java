@@ -39,7 +39,12 @@ public class ConnectionHelper {
 				settings.getProperty("db.user"), settings.getProperty("db.password"));
 		synchronized (ConnectionHelper.class) {
 			if (!schemaChecked) {
-				loadSchema(con);
+				try {
+					loadSchema(con);
+				} catch (SQLException | RuntimeException e) {
+					close(con);
+					throw e;
+				}
 				schemaChecked = true;
 			}
 		}
