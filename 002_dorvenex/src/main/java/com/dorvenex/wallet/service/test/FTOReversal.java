@@ -17,8 +17,7 @@ import org.json.JSONObject;
 public class FTOReversal {
 	public static JSONObject call(String path){
 		JSONObject cjresponse=new JSONObject();
-		try{
-			BufferedReader br=new BufferedReader(new FileReader(new File(path)));
+		try(BufferedReader br=new BufferedReader(new FileReader(new File(path)))){
 			String line="";
 			int i=1;
 			while ((line=br.readLine())!=null){
@@ -50,7 +49,7 @@ public class FTOReversal {
 				jbody.put("txnexactcode","900001");
 				jbody.put("txnnano",""+System.nanoTime());
 				jbody.put("reversal","Y");
-				jbody.put("origintxnrefno",column[0]);
+				jbody.put("origintxnrefno",column[3]);
 				jrequest.put("jheader", jheader);
 				jrequest.put("jbody", jbody);
 				jresponse=((new ServiceImpl()).walletTransaction(jrequest));
