@@ -37,7 +37,8 @@ public class ReadBankcsv {
 			 	if(ignoreCount!=0){
 			 	// split drops trailing empty fields, so a row with a blank last column yields 21
 			 	// entries.
-			 	String[] columns=line.split(",");
+			 	// commas inside a double-quoted field stay part of that field
+			 	String[] columns=line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 			 	// A date that fails to parse yields null here, which aborts and rolls back the
 			 	// whole load.
 			 	pstm.setTimestamp(1, new Timestamp(getDate(columns[0]).getTime()));
