@@ -599,8 +599,8 @@ public class UnitTest {
 	}
 	
 	/**
-	 * Returns false both when the two updates commit and when an SQLException is caught, so the
-	 * result never signals success. The statements and the connection are closed in finally on
+	 * Returns true when the two updates commit and false when an SQLException is caught. The
+	 * statements and the connection are closed in finally on
 	 * either path.
 	 */
 	public static boolean updatewalletBalance1(){
@@ -623,6 +623,7 @@ public class UnitTest {
 		 // There is one commit after both updates. If the second update throws, the commit is
 		 // never reached.
 		 conn.commit();
+		 bool=true;
 		System.out.println("Script completed.....");
 		}catch(SQLException ex){
 			ex.printStackTrace();
