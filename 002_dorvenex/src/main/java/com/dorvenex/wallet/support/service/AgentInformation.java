@@ -23,6 +23,9 @@ public class AgentInformation implements ErrorConstants {
 	public static void feeWrapper(JSONObject feeinfo, String userid)
 			throws JSONException {
 		JSONObject info = getAgentCommissionAcs(userid);
+		if (!"00".equals(info.optString("respcode"))) {
+			throw new JSONException(info.optString("respdesc"));
+		}
 		if ("agent".equals(info.getString("type"))) {
 			BigDecimal agentfee = new BigDecimal(feeinfo.getString("agent"));
 			agentfee = agentfee
@@ -104,7 +107,7 @@ public class AgentInformation implements ErrorConstants {
 						String subAgentAc = rs2.getString(1);
 						String SubAgentcustType = rs2.getString(2);
 						jresponse.put("superagentac", subAgentAc);
-						jresponse.put("subagentcusttype", SubAgentcustType);
+						jresponse.put("superagenttype", SubAgentcustType);
 						// accounts of both the sub-agent and its parent agent
 						pstmt3 = connection.prepareStatement(agentAcQuery
 								.replace("MOBILE_NUMBER=?", "MOBILE_NUMBER in (?,?)"));
