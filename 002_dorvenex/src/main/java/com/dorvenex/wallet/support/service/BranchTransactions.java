@@ -10,6 +10,7 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 
 import org.apache.log4j.Logger;
 import org.json.JSONArray;
@@ -274,7 +275,7 @@ public class BranchTransactions extends TransactionsHelper implements
 			System.out.println("txns->" + txns);
 			// The credit and debit totals of the legs must match before anything is inserted. A
 			// mismatch ends with "74".
-			if (!TxnValidator.isCrEqualsDr(txns)) {
+			if (txns == null || !TxnValidator.isCrEqualsDr(txns)) {
 				try {
 					con.rollback();
 					ConnectionHelper.closeConnection(con);
@@ -314,6 +315,7 @@ public class BranchTransactions extends TransactionsHelper implements
 						.getString("curbalance") : "0");
 				pst.setString(18, txn.has("reversal") ? txn
 						.getString("reversal") : "N");
+				pst.setNull(19, Types.VARCHAR);
 				pst.addBatch();
 			}
 			// An empty leg list gives an empty batch result, which is handled as an insertion
@@ -364,6 +366,7 @@ public class BranchTransactions extends TransactionsHelper implements
 			// The full request JSON is stored with the header row, including the fields added to
 			// jbody above.
 			cpst.setString(23, jrequest.toString());
+			cpst.setNull(24, Types.VARCHAR);
 			int count = cpst.executeUpdate();
 			if (count <= 0) {
 				try {
@@ -411,8 +414,13 @@ public class BranchTransactions extends TransactionsHelper implements
 		} catch (JSONException | SQLException e) {
 			try {
 				e.printStackTrace();
-				con.rollback();
+				if (con != null) {
+					con.rollback();
+				}
 				ConnectionHelper.closeConnection(con);
+				if (jresponse == null) {
+					jresponse = new JSONObject();
+				}
 				jresponse.put("respcode", "11");
 				jresponse.put("respdesc", e.getMessage());
 				log.debug(jlog + "TUT->" + (System.currentTimeMillis() - stime)
@@ -427,9 +435,6 @@ public class BranchTransactions extends TransactionsHelper implements
 			ConnectionHelper.closePreparedStatement(cpst);
 			ConnectionHelper.closeConnection(con);
 		}
-		log.debug(jlog + "TUT->" + (System.currentTimeMillis() - stime)
-				+ "|jresponse->" + jresponse);
-		LogTransaction.call(jrequest, jresponse);
 		return jresponse;
 	}
 
@@ -917,7 +922,7 @@ public class BranchTransactions extends TransactionsHelper implements
 					txn5.put("txnrefno", jbody.getString("txnrefno"));
 					txn5.put("account", feeValue.getString("superagentac"));
 					txn5.put("drcrflag", isreversal ? "D" : "C");
-					txn5.put("acctype", "S");
+					txn5.put("acctype", "W");
 					txn5.put("amount", feeValue.getString("superagent").trim());
 					txn5.put("curreny", jbody.getString("curreny"));
 					txn5.put("txntype", "F");
