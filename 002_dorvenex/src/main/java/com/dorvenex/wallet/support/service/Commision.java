@@ -155,12 +155,13 @@ public class Commision implements ErrorConstants {
 					boolean iscommexists = false;
 
 					if (rs1.next()) {
-						int txnCount = rs1.getInt("txncnt");
+						boolean betw = "COMBETWDATES".equals(jrequest.getJSONObject("jbody").getString("servicecode"));
+						int txnCount = rs1.getInt(betw ? "txncnt" : "cnt");
 						if (txnCount > 0) {
 							iscommexists = true;
-							String earnedcom = rs1.getString("earnedcom");
+							String earnedcom = rs1.getString(betw ? "earnedcom" : "combal");
 							String txncnt = txnCount + "";
-							String paidcom = rs1.getString("paidcom");
+							String paidcom = betw ? rs1.getString("paidcom") : null;
 
 							jresponse.put("earnedcom", earnedcom);
 							jresponse.put("txncnt", txncnt);
@@ -261,10 +262,11 @@ public class Commision implements ErrorConstants {
 					boolean iscommexists = false;
 
 					if (rs1.next()) {
-						int txnCount = rs1.getInt("cnt");
+						boolean betw = "COMBETWDATES".equals(jrequest.getJSONObject("jbody").getString("servicecode"));
+						int txnCount = rs1.getInt(betw ? "txncnt" : "cnt");
 						if (txnCount > 0) {
 							iscommexists = true;
-							String comm = rs1.getString("combal");
+							String comm = rs1.getString(betw ? "earnedcom" : "combal");
 							JSONObject txn = new JSONObject();
 							txn.put("tcount", txnCount + "");
 							txn.put("comm", comm);
@@ -375,7 +377,7 @@ public class Commision implements ErrorConstants {
 
 						rs1 = pstmt1.executeQuery();
 
-						if (rs1.next()) {
+						if (rs1.next() && rs1.getString("txncnt") != null) {
 
 							String earnedcom = rs1.getString("earnedcom");
 							String txncnt = rs1.getString("txncnt");
@@ -405,7 +407,7 @@ public class Commision implements ErrorConstants {
 
 						rs1 = pstmt1.executeQuery();
 
-						if (rs1.next()) {
+						if (rs1.next() && rs1.getString("cnt") != null) {
 
 							String txnCount = rs1.getString("cnt");
 							String comm = rs1.getString("combal");
