@@ -214,7 +214,7 @@ public class LogTransaction extends TransactionsHelper implements QueryBase, Cus
 			final JSONObject jheader = jrequest.getJSONObject("jheader");
 			String jlog = jheader.getString("userid") + "|" + jheader.getString("flowid") + "|".intern();
 			log.debug(
-					jlog + "TUT->" + (System.currentTimeMillis() - jheader.getLong("stime")) + "|jresponse->" + jresponse);
+					jlog + "TUT->" + (jheader.has("stime") ? String.valueOf(System.currentTimeMillis() - jheader.getLong("stime")) : "-") + "|jresponse->" + jresponse);
 			LogTransaction.call(jrequest, jresponse);
 		} catch (JSONException e) {
 			e.printStackTrace();
