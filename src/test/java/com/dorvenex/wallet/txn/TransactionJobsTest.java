@@ -139,6 +139,9 @@ public class TransactionJobsTest {
 	public void agentFundAndBonusCreditTheWalletFromTheFloat() throws Exception {
 		posts(req("TRANSAC", "AGENTFUND"), agent[1], "1000", FLOAT, "-1000");
 		posts(req("TRANSAC", "AGENTBONUS"), agent[1], "1000", FLOAT, "-1000");
+		JSONObject noExtrainfo = req("TRANSAC", "AGENTFUND");
+		noExtrainfo.getJSONObject("jbody").remove("extrainfo");
+		posts(noExtrainfo, agent[1], "1000", FLOAT, "-1000");
 	}
 
 	@Test

@@ -90,8 +90,7 @@ public class NarrationManager {
 					}
 	 	    		else
 	 	    		{
-		 	    		JSONObject extrainfo = jbody.getJSONObject("extrainfo");
-		 	    		String paybillinfo= extrainfo.getString("paybillinfo");
+		 	    		String paybillinfo= "-";
 		 	    		narration=narrationsb.append("/USA/USSD/Airtime Recharge on:").toString();
 		 	    		txnnarration=txnnarration.append("Recharge for ").append(paybillinfo).append(" REF:").append(jbody.getString("txnrefno"));
 	 	    		}
@@ -114,8 +113,7 @@ public class NarrationManager {
 	 	    		}
 	 	    		else
 	 	    		{
-		 	    		JSONObject extrainfo = jbody.getJSONObject("extrainfo");
-		 	    		String paybillinfo= extrainfo.getString("paybillinfo");
+		 	    		String paybillinfo= "-";
 		 	    		narration=narrationsb.append("/airtime:").toString();
 		 	    		txnnarration=txnnarration.append("Recharge for ").append(paybillinfo).append(" REF:").append(jbody.getString("txnrefno"));
 		 	    		   
@@ -167,8 +165,7 @@ public class NarrationManager {
 		   	 		}
 		   	 		else
 		   	 		{
-		   	 			JSONObject extrainfo = jbody.getJSONObject("extrainfo");
-			   	 		String fromAcccountNumber = extrainfo.getString("coreacctno");
+			   	 		String fromAcccountNumber = "-";
 			   	 		narration=narrationsb.append("/CDP:USA/Float to ").toString();
 			   	 		txnnarration=txnnarration.append("Agent fund from ").append(fromAcccountNumber).append(" to ").append(jheader.getString("userid")).append(" REF:").append(jbody.getString("txnrefno"));
 			   	 		
@@ -195,8 +192,7 @@ public class NarrationManager {
 			   	     }
 			   	     else
 			   	     {
-			   	    	JSONObject extrainfo = jbody.getJSONObject("extrainfo");
-			   	 		String custmobno = extrainfo.getString("custmobno");
+			   	 		String custmobno = "-";
 			   	    	 narration=narrationsb.append("/cashdeposit:").toString();
 		   	    		 txnnarration=txnnarration.append("Cash Deposit from ").append(jheader.getString("userid")).append(" to ").append(custmobno).append(" REF:").append(jbody.getString("txnrefno"));
 		   	    		 
@@ -222,8 +218,7 @@ public class NarrationManager {
 		   	 		
 		   	 		else
 		   	 		{
-		   	 			JSONObject extrainfo = jbody.getJSONObject("extrainfo");
-			   	 		String custmobno = extrainfo.getString("custmobno");
+			   	 		String custmobno = "-";
 			   	 		narration=narrationsb.append("/cashwithdrawal:").toString();
 			   	 		txnnarration=txnnarration.append("Cash Deposit from ").append(jheader.getString("userid")).append(" to ").append(custmobno).append(" REF:").append(jbody.getString("txnrefno"));
 			   	 		
@@ -344,8 +339,7 @@ public class NarrationManager {
 		   	 		}
 		   	 		else 
 		   	 		{
-		   	 			JSONObject extrainfo = jbody.getJSONObject("extrainfo");
-			   	 		String paybillinfo= extrainfo.getString("paybillinfo");
+			   	 		String paybillinfo= "-";
 			   	 		narration=narrationsb.append("/USA/QT PYMT/Pay ref:").append(jbody.getString("txnrefno")).toString();
 			   	 		txnnarration=txnnarration.append("Bills payment of ").append(paybillinfo).append(" REF:").append(jbody.getString("txnrefno"));
 		   	 		}
