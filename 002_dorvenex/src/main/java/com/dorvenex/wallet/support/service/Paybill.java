@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class Paybill extends TransactionsHelper implements QueryBase, ErrorConstants {
 	
-	private static Logger log = Logger.getLogger(FundTransferOtherBank.class);
+	private static Logger log = Logger.getLogger(Paybill.class);
 	
 	/**
 	 * Posts an agent bill payment as one transaction with autocommit off. The steps run in order:
@@ -195,6 +195,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 								if(jbody.has("feeinfo")) {
 									// Commission insertion runs only when a fee is attached.
 									if(!Commision.call(jbody, con, jheader)) {
+										try { con.rollback();ConnectionHelper.closeConnection(con); } catch (SQLException e2) { e2.printStackTrace(); }
 										jresponse.put("respcode","21");
 										jresponse.put("respdesc","Commission Error while Insertion");
 										log.debug(jlog+"TUT->"+(System.currentTimeMillis()-stime)+"|jresponse->"+jresponse);
@@ -366,6 +367,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 		} catch (JSONException | SQLException e) {
 			try {
 				e.printStackTrace();
+				if(jresponse==null) jresponse = new JSONObject();
 				con.rollback();ConnectionHelper.closeConnection(con);
 				jresponse.put("respcode","11");
 				jresponse.put("respdesc",e.getMessage());
@@ -614,7 +616,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			}
 
 			txn0.put("txnrefno", jbody.getString("txnrefno"));
-			txn0.put("account", "9866094002");
+			txn0.put("account", "9866094011");
 			txn0.put("drcrflag", isreversal?"C":"D");
 			txn0.put("acctype", "S");
 			txn0.put("amount", feeValue.getString("fee").trim());
@@ -935,7 +937,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			txn5.put("txnrefno", jbody.getString("txnrefno"));
 			txn5.put("account", feeValue.getString("superagentac"));
 			txn5.put("drcrflag", isreversal?"D":"C");
-			txn5.put("acctype", "S");
+			txn5.put("acctype", "W");
 			txn5.put("amount", feeValue.getString("superagent").trim());
 			txn5.put("curreny", jbody.getString("curreny"));
 			txn5.put("txntype", "F");
@@ -1539,7 +1541,8 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 
 			BigDecimal bal = new BigDecimal("0");
 
-			if(getWalletBalance("9866094001", "S", connection)==null) {
+			String cbal = "";
+			if((cbal = getWalletBalance("9866094001", "S", connection))==null) {
 
 				try{ connection.rollback(); }catch (SQLException e1) { e1.printStackTrace(); }
 
@@ -1550,9 +1553,9 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			}
 
 			if(!isreversal)
-				bal = bal.add(new BigDecimal(feeValue.getString("agent").trim()));
+				bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("agent").trim()));
 			else
-				bal = bal.subtract(new BigDecimal(feeValue.getString("agent").trim()));
+				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("agent").trim()));
 
 			boolean bool = updateBal("9866094001", bal.toString(), "S", connection);
 
@@ -1589,7 +1592,8 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 
 			BigDecimal bal = new BigDecimal("0");
 
-			if(getWalletBalance("9866094002", "S", connection)==null) {
+			String cbal = "";
+			if((cbal = getWalletBalance("9866094002", "S", connection))==null) {
 
 				try{ connection.rollback(); }catch (SQLException e1) { e1.printStackTrace(); }
 
@@ -1600,9 +1604,9 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			}
 
 			if(!isreversal)
-				bal = bal.add(new BigDecimal(feeValue.getString("ceva").trim()));
+				bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("ceva").trim()));
 			else
-				bal = bal.subtract(new BigDecimal(feeValue.getString("ceva").trim()));
+				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("ceva").trim()));
 
 			boolean bool = updateBal("9866094002", bal.toString(), "S", connection);
 
@@ -1640,7 +1644,8 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 
 			BigDecimal bal = new BigDecimal("0");
 
-			if(getWalletBalance("9866094003", "S", connection)==null) {
+			String cbal = "";
+			if((cbal = getWalletBalance("9866094003", "S", connection))==null) {
 
 				try{ connection.rollback(); }catch (SQLException e1) { e1.printStackTrace(); }
 
@@ -1651,9 +1656,9 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			}
 
 			if(!isreversal)
-				bal = bal.add(new BigDecimal(feeValue.getString("bank").trim()));
+				bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("bank").trim()));
 			else
-				bal = bal.subtract(new BigDecimal(feeValue.getString("bank").trim()));
+				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("bank").trim()));
 
 			boolean bool = updateBal("9866094003", bal.toString(), "S", connection);
 
@@ -1691,7 +1696,8 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 
 			BigDecimal bal = new BigDecimal("0");
 
-			if(getWalletBalance("9866094004", "S", connection)==null) {
+			String cbal = "";
+			if((cbal = getWalletBalance("9866094004", "S", connection))==null) {
 
 				try{ connection.rollback(); }catch (SQLException e1) { e1.printStackTrace(); }
 
@@ -1702,9 +1708,9 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			}
 
 			if(!isreversal)
-				bal = bal.add(new BigDecimal(feeValue.getString("superagent").trim()));
+				bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("superagent").trim()));
 			else
-				bal = bal.subtract(new BigDecimal(feeValue.getString("superagent").trim()));
+				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("superagent").trim()));
 
 			boolean bool = updateBal("9866094004", bal.toString(), "S", connection);
 
@@ -1742,7 +1748,8 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 
 			BigDecimal bal = new BigDecimal("0");
 
-			if(getWalletBalance("9866094934", "S", connection)==null) {
+			String cbal = "";
+			if((cbal = getWalletBalance("9866094934", "S", connection))==null) {
 
 				try{ connection.rollback(); }catch (SQLException e1) { e1.printStackTrace(); }
 
@@ -1753,9 +1760,9 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			}
 
 			if(!isreversal)
-				bal = bal.add(new BigDecimal(feeValue.getString("vat").trim()));
+				bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("vat").trim()));
 			else
-				bal = bal.subtract(new BigDecimal(feeValue.getString("vat").trim()));
+				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("vat").trim()));
 
 			boolean bool = updateBal("9866094934", bal.toString(), "S", connection);
 
