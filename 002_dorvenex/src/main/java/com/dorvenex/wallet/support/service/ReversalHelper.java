@@ -51,7 +51,7 @@ public class ReversalHelper extends TransactionsHelper implements ErrorConstants
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {ConnectionHelper.closePreparedStatement(pstmt);ConnectionHelper.closeResultSet(rs);}
+		} finally {ConnectionHelper.closePreparedStatement(pstmt);ConnectionHelper.closeResultSet(rs);ConnectionHelper.closeConnection(connection);}
 		return bcount;
 	}
 	/**
@@ -75,7 +75,7 @@ public class ReversalHelper extends TransactionsHelper implements ErrorConstants
 				count++;
 				ResultSetMetaData mdata = rs.getMetaData();
 				int colcount = mdata.getColumnCount();
-				for (int i = 1; i < colcount; i++) {
+				for (int i = 1; i <= colcount; i++) {
 					String colname = mdata.getColumnName(i).toLowerCase();
 					data.put(colname, rs.getString(colname));
 				}
@@ -86,7 +86,7 @@ public class ReversalHelper extends TransactionsHelper implements ErrorConstants
 			jdata.put("count", count);
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {ConnectionHelper.closePreparedStatement(pstmt);ConnectionHelper.closeResultSet(rs);}
+		} finally {ConnectionHelper.closePreparedStatement(pstmt);ConnectionHelper.closeResultSet(rs);ConnectionHelper.closeConnection(connection);}
 		return jdata;
 	}
 	/**
@@ -112,7 +112,7 @@ public class ReversalHelper extends TransactionsHelper implements ErrorConstants
 				ResultSetMetaData mdata = rs.getMetaData();
 				int colcount = mdata.getColumnCount();
 				JSONObject data = new JSONObject();
-				for (int i = 1; i < colcount; i++) {
+				for (int i = 1; i <= colcount; i++) {
 					String colname = mdata.getColumnName(i).toLowerCase();
 					if ("REVERSAL_FLAG".equals(colname)) {
 						data.put(colname, getReversalFlag(rs.getString(colname)));
@@ -132,7 +132,7 @@ public class ReversalHelper extends TransactionsHelper implements ErrorConstants
 			jdata.put("count", count);
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {ConnectionHelper.closePreparedStatement(pstmt);ConnectionHelper.closeResultSet(rs);}
+		} finally {ConnectionHelper.closePreparedStatement(pstmt);ConnectionHelper.closeResultSet(rs);ConnectionHelper.closeConnection(connection);}
 		return jdata;
 
 	}
@@ -375,8 +375,13 @@ public class ReversalHelper extends TransactionsHelper implements ErrorConstants
 			// message.
 			try {
 				e.printStackTrace();
-				con.rollback();
+				if (con != null) {
+					con.rollback();
+				}
 				ConnectionHelper.closeConnection(con);
+				if (jresponse == null) {
+					jresponse = new JSONObject();
+				}
 				jresponse.put("respcode", "11");
 				jresponse.put("respdesc",  e.getMessage());
 				log.debug(jlog+"TUT->"+(System.currentTimeMillis()-stime)+"|jresponse->"+jresponse);
