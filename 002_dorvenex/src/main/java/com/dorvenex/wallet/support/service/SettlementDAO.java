@@ -67,7 +67,8 @@ public class SettlementDAO extends TransactionsHelper{
 			} catch (JSONException | SQLException e) {
 				e.printStackTrace();
 				try {
-					con.rollback();
+					if (con != null)
+						con.rollback();
 					ConnectionHelper.closeConnection(con);
 				} catch (SQLException e1) {
 					e1.printStackTrace();
