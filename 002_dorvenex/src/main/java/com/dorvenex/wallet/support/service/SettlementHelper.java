@@ -74,6 +74,7 @@ public class SettlementHelper{
 				
 		}catch (JSONException e){
 			e.printStackTrace();
+			throw e;
 		}
 		
 	}
