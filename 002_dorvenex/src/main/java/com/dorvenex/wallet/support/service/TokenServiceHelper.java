@@ -51,9 +51,17 @@ public class TokenServiceHelper implements ErrorConstants{
 			}
 		} catch (Exception e) {
 			try {
-				con.rollback();
+				if (con != null) {
+					con.rollback();
+				}
 			} catch (SQLException e1) {
 				e1.printStackTrace();
+			}
+			try {
+				jresponse.put("respcode", "98");
+				jresponse.put("respdesc", "Service Internal Error");
+			} catch (JSONException e2) {
+				e2.printStackTrace();
 			}
 			e.printStackTrace();
 		} finally {		
@@ -97,16 +105,21 @@ public class TokenServiceHelper implements ErrorConstants{
 					return jresponse;
 				} else {
 					if (isOtpExists) {
-						final String otpstatusquery = "UPDATE WALLET_FIN_TOKEN set STATUS='S' where AGENT_ID=? and REF_NO=? and TOKEN=?";
+						final String otpstatusquery = "UPDATE WALLET_FIN_TOKEN set STATUS='S' where AGENT_ID=? and REF_NO=? and TOKEN=? and STATUS='O'";
 						pstmt2 = connection.prepareStatement(otpstatusquery);
 						pstmt2.setString(1, jheader.getString("userid"));
 						pstmt2.setString(2, jbody.getString("refrenceno"));
 						pstmt2.setString(3, jbody.getString("token"));
-						pstmt2.executeUpdate();
-						connection.commit();
-						jresponse.put("respcode", "00");
-						jresponse.put("respdesc", "Success");
-						jresponse.put("refrenceno", jbody.getString("refrenceno"));
+						int updated = pstmt2.executeUpdate();
+						if (updated > 0) {
+							connection.commit();
+							jresponse.put("respcode", "00");
+							jresponse.put("respdesc", "Success");
+							jresponse.put("refrenceno", jbody.getString("refrenceno"));
+						} else {
+							jresponse.put("respcode", "01");
+							jresponse.put("respdesc", "The one time password provided is invalid");
+						}
 					}else {	
 						jresponse.put("respcode", "01");
 						jresponse.put("respdesc", "The one time password provided is invalid");
