@@ -446,10 +446,10 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 		}catch(JSONException |SQLException e){
 			try{
 				e.printStackTrace();
-				   con.rollback();
-				   ConnectionHelper.closeConnection(con);
 				   jresponse.put("respcode", "11");
 			       jresponse.put("respdesc", e.getMessage());	
+				   if(con!=null) con.rollback();
+				   ConnectionHelper.closeConnection(con);
 			       log.debug(jlog+"TUT->"+(System.currentTimeMillis()-stime)+"|jresponse->"+jresponse);
 					LogTransaction.call(jrequest, jresponse);	
 			       return jresponse;
@@ -518,8 +518,8 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 		txn2.put("narration", jbody.getString("crnarration"));
 		txn2.put("txnexactcode",jbody.getString("txnexactcode"));
 		txn2.put("txnnano", jbody.getString("txnnano"));
-		if(jbody.has("updateddrcurbal"))
-		txn2.put("curbalance", jbody.getString("updateddrcurbal"));
+		if(jbody.has("updatedcrcurbal"))
+		txn2.put("curbalance", jbody.getString("updatedcrcurbal"));
 		txns.put(txn1);txns.put(txn2);
 		jresponse.put("txns", txns);
 	    jresponse.put("respcode", "00");
@@ -693,7 +693,7 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 		//crentry
 		JSONObject txn2=new JSONObject();
 		txn2.put("txnrefno", jbody.getString("txnrefno"));
-		txn2.put("account", jbody.getString("craccount"));
+		txn2.put("account", isreversal?jbody.getString("draccount"):jbody.getString("craccount"));
 		txn2.put("drcrflag", isreversal?"D":"C");
 		txn2.put("acctype", "W");
 		txn2.put("amount", jbody.getString("txnamount"));
