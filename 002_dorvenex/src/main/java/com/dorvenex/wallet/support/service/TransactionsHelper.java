@@ -167,6 +167,9 @@ public class TransactionsHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			jresponse = new JSONObject();
+			jresponse.put("respcode", "99");
+			jresponse.put("respdesc", "Internal Error Occured");
 		}finally {
 			ConnectionHelper.closeResultSet(rs);
 			ConnectionHelper.closePreparedStatement(pstmt);
@@ -224,7 +227,7 @@ public class TransactionsHelper {
 	/**
 	 * Only transactions with bank response 00, 91 or 09 qualify, and APPROVEDBY is taken as the
 	 * agent's mobile number. Success is marked by the absence of respcode, while 31 and 32 mark a
-	 * missing agent or transaction. A query error leaves the response empty.
+	 * missing agent or transaction. A query error gives 99.
 	 */
 	public static JSONObject getTxnInfo(String txnrefno) {
 		JSONObject jrespone = new JSONObject();
@@ -247,7 +250,7 @@ public class TransactionsHelper {
 				rs1 = pstmt1.executeQuery();
 				if(rs1.next()){
 					// AMOUNT must be an integer string; anything else throws and the response
-					// stays empty.
+					// carries respcode 99.
 					long lamt = new Long(rs.getString("AMOUNT"));
 					// AMOUNT is stored in minor units; the fractional part needs two digits
 					String amt = cleanTxnamt(lamt/100 + "." + (lamt%100 < 10 ? "0" : "") + lamt%100);
@@ -271,6 +274,13 @@ public class TransactionsHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			jrespone = new JSONObject();
+			try {
+				jrespone.put("respcode","99");
+				jrespone.put("respdesc","Internal Error Occured");
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+			}
 		}finally {
 			ConnectionHelper.closeResultSet(rs1);
 			ConnectionHelper.closePreparedStatement(pstmt1);
@@ -476,7 +486,7 @@ static	JSONObject getFeesxxx(String servicecode,Connection connection){
 					BigDecimal updatedcrcurbal = new BigDecimal("0");
 					updatedcrcurbal = crcurbal.subtract(txnamount);
 					jbody.put("updatedcrcurbal",updatedcrcurbal.toString());
-					result = result & updateBal(craccount, updatedcrcurbal.toString(),jbody.getString("cracctype"),connection);
+					result = updateBal(craccount, updatedcrcurbal.toString(),jbody.getString("cracctype"),connection);
 					if(result) return result;
 				}else{
 					return result;
@@ -486,7 +496,7 @@ static	JSONObject getFeesxxx(String servicecode,Connection connection){
 			e.printStackTrace();
 			return result;
 		}
-		return !result;
+		return result;
 	}
 
 	/**
@@ -510,7 +520,8 @@ static	JSONObject getFeesxxx(String servicecode,Connection connection){
 		if(feeValue.has("agent") && !feeValue.getString("agent").trim().equals("0"))
 		{
 			BigDecimal bal = new BigDecimal("0");
-			if (getWalletBalance(AGENT_COMMISSION_ACNO, "S", connection) == null) {
+			String curbal = getWalletBalance(AGENT_COMMISSION_ACNO, "S", connection);
+			if (curbal == null) {
 				try {
 					connection.rollback();
 				} catch (SQLException e1) {
@@ -520,7 +531,7 @@ static	JSONObject getFeesxxx(String servicecode,Connection connection){
 				jresponse.put("respdesc", "agentaccount getBalance failed");
 				return jresponse;
 			}
-			bal = bal.add(new BigDecimal(feeValue.getString("agent").trim()));
+			bal = bal.add(new BigDecimal(curbal)).add(new BigDecimal(feeValue.getString("agent").trim()));
 			boolean updated = updateBal(AGENT_COMMISSION_ACNO, bal.toString(), "S", connection);
 			if (!updated) {
 				try {
@@ -550,7 +561,8 @@ static	JSONObject getFeesxxx(String servicecode,Connection connection){
 		if(feeValue.has("ceva")  && !feeValue.getString("ceva").trim().equals("0"))
 		{
 			BigDecimal bal = new BigDecimal("0");
-			if (getWalletBalance(CEVA_COMMISSION_ACNO, "S", connection) == null) {
+			String curbal = getWalletBalance(CEVA_COMMISSION_ACNO, "S", connection);
+			if (curbal == null) {
 				try {
 					connection.rollback();
 				} catch (SQLException e1) {
@@ -560,7 +572,7 @@ static	JSONObject getFeesxxx(String servicecode,Connection connection){
 				jresponse.put("respdesc", "cevaaccount getBalance failed");
 				return jresponse;
 			}
-			bal = bal.add(new BigDecimal(feeValue.getString("ceva").trim()));
+			bal = bal.add(new BigDecimal(curbal)).add(new BigDecimal(feeValue.getString("ceva").trim()));
 			boolean updated = updateBal(CEVA_COMMISSION_ACNO, bal.toString(), "S", connection);
 			if (!updated) {
 				try {
@@ -590,7 +602,8 @@ static	JSONObject getFeesxxx(String servicecode,Connection connection){
 		if(feeValue.has("bank")  && !feeValue.getString("bank").trim().equals("0"))
 		{
 			BigDecimal bal = new BigDecimal("0");
-			if (getWalletBalance(BANK_COMMISSION_ACNO, "S", connection) == null) {
+			String curbal = getWalletBalance(BANK_COMMISSION_ACNO, "S", connection);
+			if (curbal == null) {
 				try {
 					connection.rollback();
 				} catch (SQLException e1) {
@@ -600,7 +613,7 @@ static	JSONObject getFeesxxx(String servicecode,Connection connection){
 				jresponse.put("respdesc", "bankaccount getBalance failed");
 				return jresponse;
 			}
-			bal = bal.add(new BigDecimal(feeValue.getString("bank").trim()));
+			bal = bal.add(new BigDecimal(curbal)).add(new BigDecimal(feeValue.getString("bank").trim()));
 			boolean updated = updateBal(BANK_COMMISSION_ACNO, bal.toString(), "S", connection);
 			if (!updated) {
 				try {
@@ -630,7 +643,8 @@ static	JSONObject getFeesxxx(String servicecode,Connection connection){
 		if(feeValue.has("superagent")  && !feeValue.getString("superagent").trim().equals("0"))
 		{
 			BigDecimal bal = new BigDecimal("0");
-			if (getWalletBalance(SUPER_AGENT_COMMISSION_ACNO, "S", connection) == null) {
+			String curbal = getWalletBalance(SUPER_AGENT_COMMISSION_ACNO, "S", connection);
+			if (curbal == null) {
 				try {
 					connection.rollback();
 				} catch (SQLException e1) {
@@ -640,7 +654,7 @@ static	JSONObject getFeesxxx(String servicecode,Connection connection){
 				jresponse.put("respdesc", "superagentaccount getBalance failed");
 				return jresponse;
 			}
-			bal = bal.add(new BigDecimal(feeValue.getString("superagent").trim()));
+			bal = bal.add(new BigDecimal(curbal)).add(new BigDecimal(feeValue.getString("superagent").trim()));
 			boolean updated = updateBal(SUPER_AGENT_COMMISSION_ACNO, bal.toString(), "S", connection);
 			if (!updated) {
 				try {
@@ -670,7 +684,8 @@ static	JSONObject getFeesxxx(String servicecode,Connection connection){
 		if(feeValue.has("vat")  && !feeValue.getString("vat").trim().equals("0"))
 		{
 			BigDecimal bal = new BigDecimal("0");
-			if (getWalletBalance(VAT_ACCOUNT_NO, "S", connection) == null) {
+			String curbal = getWalletBalance(VAT_ACCOUNT_NO, "S", connection);
+			if (curbal == null) {
 				try {
 					connection.rollback();
 				} catch (SQLException e1) {
@@ -680,7 +695,7 @@ static	JSONObject getFeesxxx(String servicecode,Connection connection){
 				jresponse.put("respdesc", "vataccount getBalance failed");
 				return jresponse;
 			}
-			bal = bal.add(new BigDecimal(feeValue.getString("vat").trim()));
+			bal = bal.add(new BigDecimal(curbal)).add(new BigDecimal(feeValue.getString("vat").trim()));
 			boolean updated = updateBal(VAT_ACCOUNT_NO, bal.toString(), "S", connection);
 			if (!updated) {
 				try {
