@@ -36,6 +36,9 @@ public class TxnCaller {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			jresponse = new JSONObject();
+			jresponse.put("respcode", "98");
+			jresponse.put("respdesc", "Service Internal Error");
 		}
 
 		return jresponse;

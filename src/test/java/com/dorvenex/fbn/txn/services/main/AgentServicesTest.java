@@ -28,6 +28,12 @@ public class AgentServicesTest {
 	}
 
 	@Test
+	public void transactionWithoutTxnrefnoAnswers98() {
+		assertEquals("98", post("{\"jheader\":{\"requesttype\":\"TRANSAC\",\"userid\":\"2348000000001\",\"flowid\":\"F1\"},"
+				+ "\"jbody\":{\"servicecode\":\"AGENTFUND\"}}").getString("respcode"));
+	}
+
+	@Test
 	public void bodyThatIsNotJsonAnswers99() {
 		assertEquals("99", post("not json").getString("respcode"));
 	}
