@@ -83,6 +83,7 @@ public class TxnValidator extends TransactionsHelper{
 	    } finally {
 	        ConnectionHelper.closeResultSet(rs);
 	        ConnectionHelper.closePreparedStatement(pstmt);
+	        ConnectionHelper.closeConnection(connection);
 	    }  	
 		return isvalid;
 	}
