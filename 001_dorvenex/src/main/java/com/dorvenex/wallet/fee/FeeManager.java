@@ -43,7 +43,7 @@ public class FeeManager extends TransactionsHelper implements ErrorConstants {
 		if (feeValue.has("fee") && !feeValue.getString("fee").trim().equals("0")) {
 			BigDecimal bal = new BigDecimal("0");
 			String cbal = "";
-			if ((cbal = getWalletBalance("9866094001", "S", connection)) == null) {
+			if ((cbal = getWalletBalance(AGENT_COMMISSION_ACNO, "S", connection)) == null) {
 				try {
 					connection.rollback();
 				} catch (final SQLException e1) {
@@ -54,7 +54,7 @@ public class FeeManager extends TransactionsHelper implements ErrorConstants {
 				return jresponse;
 			}
 			bal = (bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("agent").trim())));
-			final boolean bool = updateBal("9866094001", bal.toString(), "S", connection);
+			final boolean bool = updateBal(AGENT_COMMISSION_ACNO, bal.toString(), "S", connection);
 			if (!bool) {
 				try {
 					connection.rollback();
@@ -123,7 +123,7 @@ public class FeeManager extends TransactionsHelper implements ErrorConstants {
 		if (feeValue.has("ceva") && !feeValue.getString("ceva").trim().equals("0")) {
 			BigDecimal bal = new BigDecimal("0");
 			String cbal = "";
-			if ((cbal = getWalletBalance("9866094002", "S", connection)) == null) {
+			if ((cbal = getWalletBalance(CEVA_COMMISSION_ACNO, "S", connection)) == null) {
 				try {
 					connection.rollback();
 				} catch (final SQLException e1) {
@@ -134,7 +134,7 @@ public class FeeManager extends TransactionsHelper implements ErrorConstants {
 				return jresponse;
 			}
 			bal = (bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("ceva").trim())));
-			final boolean bool = updateBal("9866094002", bal.toString(), "S", connection);
+			final boolean bool = updateBal(CEVA_COMMISSION_ACNO, bal.toString(), "S", connection);
 			if (!bool) {
 				try {
 					connection.rollback();
@@ -146,7 +146,7 @@ public class FeeManager extends TransactionsHelper implements ErrorConstants {
 				return jresponse;
 			}
 			txn3.put("txnrefno", jbody.getString("txnrefno"));
-			txn3.put("account", "9866094002");
+			txn3.put("account", CEVA_COMMISSION_ACNO);
 			txn3.put("drcrflag", "C");
 			txn3.put("acctype", "S");
 			txn3.put("amount", feeValue.getString("ceva").trim());
@@ -163,7 +163,7 @@ public class FeeManager extends TransactionsHelper implements ErrorConstants {
 		if (feeValue.has("bank") && !feeValue.getString("bank").trim().equals("0")) {
 			BigDecimal bal = new BigDecimal("0");
 			String cbal = "";
-			if ((cbal = getWalletBalance("9866094003", "S", connection)) == null) {
+			if ((cbal = getWalletBalance(BANK_COMMISSION_ACNO, "S", connection)) == null) {
 				try {
 					connection.rollback();
 				} catch (final SQLException e1) {
@@ -174,7 +174,7 @@ public class FeeManager extends TransactionsHelper implements ErrorConstants {
 				return jresponse;
 			}
 			bal = (bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("bank").trim())));
-			final boolean bool = updateBal("9866094003", bal.toString(), "S", connection);
+			final boolean bool = updateBal(BANK_COMMISSION_ACNO, bal.toString(), "S", connection);
 			if (!bool) {
 				try {
 					connection.rollback();
@@ -186,7 +186,7 @@ public class FeeManager extends TransactionsHelper implements ErrorConstants {
 				return jresponse;
 			}
 			txn4.put("txnrefno", jbody.getString("txnrefno"));
-			txn4.put("account", "9866094003");
+			txn4.put("account", BANK_COMMISSION_ACNO);
 			txn4.put("drcrflag", "C");
 			txn4.put("acctype", "S");
 			txn4.put("amount", feeValue.getString("bank").trim());
@@ -203,7 +203,7 @@ public class FeeManager extends TransactionsHelper implements ErrorConstants {
 		if (feeValue.has("superagent") && !feeValue.getString("superagent").trim().equals("0")) {
 			BigDecimal bal = new BigDecimal("0");
 			String cbal = "";
-			if ((cbal = getWalletBalance("9866094004", "S", connection)) == null) {
+			if ((cbal = getWalletBalance(SUPER_AGENT_COMMISSION_ACNO, "S", connection)) == null) {
 				try {
 					connection.rollback();
 				} catch (final SQLException e1) {
@@ -214,7 +214,7 @@ public class FeeManager extends TransactionsHelper implements ErrorConstants {
 				return jresponse;
 			}
 			bal = (bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("superagent").trim())));
-			final boolean bool = updateBal("9866094004", bal.toString(), "S", connection);
+			final boolean bool = updateBal(SUPER_AGENT_COMMISSION_ACNO, bal.toString(), "S", connection);
 			if (!bool) {
 				try {
 					connection.rollback();
@@ -226,7 +226,7 @@ public class FeeManager extends TransactionsHelper implements ErrorConstants {
 				return jresponse;
 			}
 			txn5.put("txnrefno", jbody.getString("txnrefno"));
-			txn5.put("account", "9866094004");
+			txn5.put("account", SUPER_AGENT_COMMISSION_ACNO);
 			txn5.put("drcrflag", "C");
 			txn5.put("acctype", "S");
 			txn5.put("amount", feeValue.getString("superagent").trim());
@@ -243,7 +243,7 @@ public class FeeManager extends TransactionsHelper implements ErrorConstants {
 		if (feeValue.has("vat") && !feeValue.getString("vat").trim().equals("0")) {
 			BigDecimal bal = new BigDecimal("0");
 			String cbal = "";
-			if ((cbal = getWalletBalance("9866094934", "S", connection)) == null) {
+			if ((cbal = getWalletBalance(VAT_ACCOUNT_NO, "S", connection)) == null) {
 				try {
 					connection.rollback();
 				} catch (final SQLException e1) {
@@ -254,7 +254,7 @@ public class FeeManager extends TransactionsHelper implements ErrorConstants {
 				return jresponse;
 			}
 			bal = (bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("vat").trim())));
-			final boolean bool = updateBal("9866094934", bal.toString(), "S", connection);
+			final boolean bool = updateBal(VAT_ACCOUNT_NO, bal.toString(), "S", connection);
 			if (!bool) {
 				try {
 					connection.rollback();
@@ -266,7 +266,7 @@ public class FeeManager extends TransactionsHelper implements ErrorConstants {
 				return jresponse;
 			}
 			txn1.put("txnrefno", jbody.getString("txnrefno"));
-			txn1.put("account", "9866094934");
+			txn1.put("account", VAT_ACCOUNT_NO);
 			txn1.put("drcrflag", "C");
 			txn1.put("acctype", "S");
 			txn1.put("amount", feeValue.getString("vat").trim());

@@ -90,7 +90,7 @@ public class AccountManager extends AccountManagerDAO implements QueryBase, Cust
 				jbody.put("draccount", jaccounts.getString(userid));
 				jbody.put("userdrcr", "D");
 				jbody.put("dracctype", "W");
-				jbody.put("craccount", "9866094008");
+				jbody.put("craccount", WAL_FLOATAC);
 				jbody.put("cracctype", "S");
 				// AGN / CUST
 				jbody.put("custid", jaccounts.getString("custid"));
@@ -107,7 +107,7 @@ public class AccountManager extends AccountManagerDAO implements QueryBase, Cust
 				jbody.put("draccount", jaccounts.getString(userid));
 				jbody.put("userdrcr", "D");
 				jbody.put("dracctype", "W");
-				jbody.put("craccount", "9866094008");
+				jbody.put("craccount", WAL_FLOATAC);
 				jbody.put("cracctype", "S");
 				// AGN / CUST
 				jbody.put("custid", jaccounts.getString("custid"));
@@ -124,7 +124,7 @@ public class AccountManager extends AccountManagerDAO implements QueryBase, Cust
 				jbody.put("draccount", jaccounts.getString(userid));
 				jbody.put("userdrcr", "D");
 				jbody.put("dracctype", "W");
-				jbody.put("craccount", "9866094008");
+				jbody.put("craccount", WAL_FLOATAC);
 				jbody.put("cracctype", "S");
 				// AGN / CUST
 				jbody.put("custid", jaccounts.getString("custid"));
@@ -138,7 +138,7 @@ public class AccountManager extends AccountManagerDAO implements QueryBase, Cust
 				if (!"xx".equals(jaccounts.getString("respcode"))) {
 					return jaccounts;
 				}
-				jbody.put("draccount", "9866094008");
+				jbody.put("draccount", WAL_FLOATAC);
 				jbody.put("dracctype", "S");
 				jbody.put("craccount", jaccounts.getString(userid));
 				jbody.put("walbenificary", userid);
@@ -154,7 +154,7 @@ public class AccountManager extends AccountManagerDAO implements QueryBase, Cust
 				if (!"xx".equals(jaccounts.getString("respcode"))) {
 					return jaccounts;
 				}
-				jbody.put("draccount", "9866094008");
+				jbody.put("draccount", WAL_FLOATAC);
 				jbody.put("dracctype", "S");
 				jbody.put("craccount", jaccounts.getString(userid));
 				jbody.put("walbenificary", userid);
@@ -170,7 +170,7 @@ public class AccountManager extends AccountManagerDAO implements QueryBase, Cust
 				if (!"xx".equals(jaccounts.getString("respcode"))) {
 					return jaccounts;
 				}
-				jbody.put("draccount", "9866094008");
+				jbody.put("draccount", WAL_FLOATAC);
 				jbody.put("dracctype", "S");
 				jbody.put("craccount", jaccounts.getString(userid));
 				jbody.put("walbenificary", userid);
@@ -210,7 +210,7 @@ public class AccountManager extends AccountManagerDAO implements QueryBase, Cust
 				jbody.put("userdrcr", "D");
 				jbody.put("dracctype", "W");
 				// credit central wallet
-				jbody.put("craccount", "9866094008");
+				jbody.put("craccount", WAL_FLOATAC);
 				jbody.put("cracctype", "S");
 				// AGN / CUST
 				jbody.put("custid", jaccounts.getString("custid"));
@@ -227,7 +227,7 @@ public class AccountManager extends AccountManagerDAO implements QueryBase, Cust
 				jbody.put("draccount", jaccounts.getString(userid));
 				jbody.put("userdrcr", "D");
 				jbody.put("dracctype", "W");
-				jbody.put("craccount", "9866094008");
+				jbody.put("craccount", WAL_FLOATAC);
 				jbody.put("cracctype", "S");
 				// AGN / CUST
 				jbody.put("custid", jaccounts.getString("custid"));
@@ -245,7 +245,7 @@ public class AccountManager extends AccountManagerDAO implements QueryBase, Cust
 				jbody.put("userdrcr", "D");
 				jbody.put("dracctype", "W");
 				// credit central wallet
-				jbody.put("craccount", "9866094008");
+				jbody.put("craccount", WAL_FLOATAC);
 				jbody.put("cracctype", "S");
 				// AGN / CUST
 				jbody.put("custid", jaccounts.getString("custid"));
@@ -259,7 +259,7 @@ public class AccountManager extends AccountManagerDAO implements QueryBase, Cust
 				if (!"xx".equals(jaccounts.getString("respcode"))) {
 					return jaccounts;
 				}
-				jbody.put("draccount", "9866094008");
+				jbody.put("draccount", WAL_FLOATAC);
 				jbody.put("dracctype", "S");
 				jbody.put("craccount", jaccounts.getString(userid));
 				jbody.put("walbenificary", userid);
@@ -275,7 +275,7 @@ public class AccountManager extends AccountManagerDAO implements QueryBase, Cust
 				if (!"xx".equals(jaccounts.getString("respcode"))) {
 					return jaccounts;
 				}
-				jbody.put("draccount", "9866094008");
+				jbody.put("draccount", WAL_FLOATAC);
 				jbody.put("dracctype", "S");
 				jbody.put("craccount", jaccounts.getString(userid));
 				jbody.put("walbenificary", userid);
@@ -291,7 +291,7 @@ public class AccountManager extends AccountManagerDAO implements QueryBase, Cust
 				if (!"xx".equals(jaccounts.getString("respcode"))) {
 					return jaccounts;
 				}
-				jbody.put("draccount", "9866094008");
+				jbody.put("draccount", WAL_FLOATAC);
 				jbody.put("dracctype", "S");
 				jbody.put("craccount", jaccounts.getString(userid));
 				jbody.put("walbenificary", userid);
@@ -307,7 +307,7 @@ public class AccountManager extends AccountManagerDAO implements QueryBase, Cust
 				if (!"xx".equals(jaccounts.getString("respcode"))) {
 					return jaccounts;
 				}
-				jbody.put("draccount", "9866094008");
+				jbody.put("draccount", WAL_FLOATAC);
 				jbody.put("dracctype", "S");
 				jbody.put("craccount", jaccounts.getString(userid));
 				jbody.put("walbenificary", userid);
@@ -323,7 +323,7 @@ public class AccountManager extends AccountManagerDAO implements QueryBase, Cust
 				if (!"xx".equals(jaccounts.getString("respcode"))) {
 					return jaccounts;
 				}
-				jbody.put("draccount", "9866094008");
+				jbody.put("draccount", WAL_FLOATAC);
 				jbody.put("dracctype", "S");
 				jbody.put("craccount", jaccounts.getString(userid));
 				jbody.put("walbenificary", userid);
@@ -339,7 +339,7 @@ public class AccountManager extends AccountManagerDAO implements QueryBase, Cust
 				if (!"xx".equals(jaccounts.getString("respcode"))) {
 					return jaccounts;
 				}
-				jbody.put("draccount", "9866094008");
+				jbody.put("draccount", WAL_FLOATAC);
 				jbody.put("dracctype", "S");
 				jbody.put("craccount", jaccounts.getString(userid));
 				jbody.put("walbenificary", userid);

@@ -403,7 +403,7 @@ public class Cashdeposit extends TransactionsHelper implements QueryBase, ErrorC
 			txn3.put("txnrefno", jbody.getString("txnrefno"));
 			// A fixed account with acctype S and curbalance "0", set the same way as the bank and
 			// VAT legs.
-			txn3.put("account", "9866094002");
+			txn3.put("account", CEVA_COMMISSION_ACNO);
 			txn3.put("drcrflag", isreversal ? "D" : "C");
 			txn3.put("acctype", "S");
 			txn3.put("amount", feeValue.getString("ceva").trim());
@@ -425,7 +425,7 @@ public class Cashdeposit extends TransactionsHelper implements QueryBase, ErrorC
 			// 3. details of Commission Account -Bank
 
 			txn4.put("txnrefno", jbody.getString("txnrefno"));
-			txn4.put("account", "9866094003");
+			txn4.put("account", BANK_COMMISSION_ACNO);
 			txn4.put("drcrflag", isreversal ? "D" : "C");
 			txn4.put("acctype", "S");
 			txn4.put("amount", feeValue.getString("bank").trim());
@@ -472,7 +472,7 @@ public class Cashdeposit extends TransactionsHelper implements QueryBase, ErrorC
 			// 5. details of Commission Account -VAT
 
 			txn1.put("txnrefno", jbody.getString("txnrefno"));
-			txn1.put("account", "9866094934");
+			txn1.put("account", VAT_ACCOUNT_NO);
 			txn1.put("drcrflag", isreversal ? "D" : "C");
 			txn1.put("acctype", "S");
 			txn1.put("amount", feeValue.getString("vat").trim());

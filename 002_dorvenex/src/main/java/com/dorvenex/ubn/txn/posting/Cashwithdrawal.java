@@ -243,7 +243,7 @@ public class Cashwithdrawal extends TransactionsHelper implements QueryBase, Err
         }
         if ((feeValue.has("ceva")) && (!feeValue.getString("ceva").trim().equals("0"))) {
             txn3.put("txnrefno", jbody.getString("txnrefno"));
-            txn3.put("account", "9866094002");
+            txn3.put("account", CEVA_COMMISSION_ACNO);
             txn3.put("drcrflag", isreversal ? "D" : "C");
             txn3.put("acctype", "S");
             txn3.put("amount", feeValue.getString("ceva").trim());
@@ -260,7 +260,7 @@ public class Cashwithdrawal extends TransactionsHelper implements QueryBase, Err
         }
         if ((feeValue.has("bank")) && (!feeValue.getString("bank").trim().equals("0"))) {
             txn4.put("txnrefno", jbody.getString("txnrefno"));
-            txn4.put("account", "9866094003");
+            txn4.put("account", BANK_COMMISSION_ACNO);
             txn4.put("drcrflag", isreversal ? "D" : "C");
             txn4.put("acctype", "S");
             txn4.put("amount", feeValue.getString("bank").trim());
@@ -294,7 +294,7 @@ public class Cashwithdrawal extends TransactionsHelper implements QueryBase, Err
         }
         if ((feeValue.has("vat")) && (!feeValue.getString("vat").trim().equals("0"))) {
             txn1.put("txnrefno", jbody.getString("txnrefno"));
-            txn1.put("account", "9866094934");
+            txn1.put("account", VAT_ACCOUNT_NO);
             txn1.put("drcrflag", isreversal ? "D" : "C");
             txn1.put("acctype", "S");
             txn1.put("amount", feeValue.getString("vat").trim());

@@ -424,7 +424,7 @@ import org.json.JSONObject;
         if (feeValue.has("ceva") && !feeValue.getString("ceva").trim().equals("0"))
         {
             txn3.put("txnrefno", jbody.getString("txnrefno"));
-            txn3.put("account", "9866094002");
+            txn3.put("account", CEVA_COMMISSION_ACNO);
             txn3.put("drcrflag", "C");
             txn3.put("acctype", "S");
             txn3.put("amount", feeValue.getString("ceva").trim());
@@ -441,7 +441,7 @@ import org.json.JSONObject;
         if (feeValue.has("bank") && !feeValue.getString("bank").trim().equals("0"))
         {
             txn4.put("txnrefno", jbody.getString("txnrefno"));
-            txn4.put("account", "9866094003");
+            txn4.put("account", BANK_COMMISSION_ACNO);
             txn4.put("drcrflag", "C");
             txn4.put("acctype", "S");
             txn4.put("amount", feeValue.getString("bank").trim());
@@ -495,7 +495,7 @@ import org.json.JSONObject;
         if (feeValue.has("vat") && !feeValue.getString("vat").trim().equals("0"))
         {
             txn7.put("txnrefno", jbody.getString("txnrefno"));
-            txn7.put("account", "9866094934");
+            txn7.put("account", VAT_ACCOUNT_NO);
             txn7.put("drcrflag", "C");
             txn7.put("acctype", "S");
             txn7.put("amount", feeValue.getString("vat").trim());

@@ -414,7 +414,7 @@ public class CoralPay extends TransactionsHelper implements ErrorConstants {
 
 		if (feeValue.has("ceva") && !feeValue.getString("ceva").trim().equals("0")) {
 			txn3.put("txnrefno", jbody.getString("txnrefno"));
-			txn3.put("account", "9866094002");
+			txn3.put("account", CEVA_COMMISSION_ACNO);
 			// debits the fromwallet if is reversal is true
 
 			txn3.put("drcrflag", isreversal ? "D" : "C");
@@ -435,7 +435,7 @@ public class CoralPay extends TransactionsHelper implements ErrorConstants {
 
 		if (feeValue.has("bank") && !feeValue.getString("bank").trim().equals("0")) {
 			txn4.put("txnrefno", jbody.getString("txnrefno"));
-			txn4.put("account", "9866094003");
+			txn4.put("account", BANK_COMMISSION_ACNO);
 			// debits the fromwallet if is reversal is true
 
 			txn4.put("drcrflag", isreversal ? "D" : "C");
@@ -504,7 +504,7 @@ public class CoralPay extends TransactionsHelper implements ErrorConstants {
 		// superagent, thirdparty, then vat. The txnN names do not follow that order.
 		if (feeValue.has("vat") && !feeValue.getString("vat").trim().equals("0")) {
 			txn7.put("txnrefno", jbody.getString("txnrefno"));
-			txn7.put("account", "9866094934");
+			txn7.put("account", VAT_ACCOUNT_NO);
 			// debits the fromwallet if is reversal is true
 
 			txn7.put("drcrflag", isreversal ? "D" : "C");

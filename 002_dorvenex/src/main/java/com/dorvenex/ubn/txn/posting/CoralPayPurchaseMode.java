@@ -432,7 +432,7 @@ public class CoralPayPurchaseMode extends TransactionsHelper implements
 				&& !feeValue.getString("ceva").trim().equals("0")) {
 
 			txn3.put("txnrefno", jbody.getString("txnrefno"));
-			txn3.put("account", "9866094002");
+			txn3.put("account", CEVA_COMMISSION_ACNO);
 			txn3.put("drcrflag", "C");
 			txn3.put("acctype", "S");
 			txn3.put("amount", feeValue.getString("ceva").trim());
@@ -456,7 +456,7 @@ public class CoralPayPurchaseMode extends TransactionsHelper implements
 				&& !feeValue.getString("bank").trim().equals("0")) {
 
 			txn4.put("txnrefno", jbody.getString("txnrefno"));
-			txn4.put("account", "9866094003");
+			txn4.put("account", BANK_COMMISSION_ACNO);
 			txn4.put("drcrflag", "C");
 			txn4.put("acctype", "S");
 			txn4.put("amount", feeValue.getString("bank").trim());
@@ -530,7 +530,7 @@ public class CoralPayPurchaseMode extends TransactionsHelper implements
 			// VAT Posting A/C
 
 			txn7.put("txnrefno", jbody.getString("txnrefno"));
-			txn7.put("account", "9866094934");
+			txn7.put("account", VAT_ACCOUNT_NO);
 			txn7.put("drcrflag", "C");
 			txn7.put("acctype", "S");
 			txn7.put("amount", feeValue.getString("vat").trim());

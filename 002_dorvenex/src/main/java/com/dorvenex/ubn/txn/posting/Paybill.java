@@ -267,7 +267,7 @@ public class Paybill extends TransactionsHelper implements QueryBase,ErrorConsta
 
         String cebuaccount = "9866094011";
         String ceaccount = "9866094007";
-        String ceacount = "9866094002";
+        String ceacount = CEVA_COMMISSION_ACNO;
         String agenAccount = "";
         String superAgentAccount = "";
         String accttype="S";
@@ -403,7 +403,7 @@ public class Paybill extends TransactionsHelper implements QueryBase,ErrorConsta
         if(feeValue.has("bank") && !(feeValue.getString("bank")).trim().equals("0"))
         {
             txn4.put("txnrefno",jbody.getString("txnrefno"));
-            txn4.put("account", "9866094003");
+            txn4.put("account", BANK_COMMISSION_ACNO);
             txn4.put("drcrflag",isreversal? "D" : "C");
             txn4.put("acctype", accttype);
             txn4.put("amount",feeValue.getString("bank").trim());
@@ -460,7 +460,7 @@ public class Paybill extends TransactionsHelper implements QueryBase,ErrorConsta
         if(feeValue.has("vat") && !(feeValue.getString("vat")).trim().equals("0"))
         {
             txn7.put("txnrefno",jbody.getString("txnrefno"));
-            txn7.put("account", "9866094934");
+            txn7.put("account", VAT_ACCOUNT_NO);
             txn7.put("drcrflag", isreversal? "D" : "C");
             txn7.put("acctype", accttype);
             txn7.put("amount",feeValue.getString("vat").trim());

@@ -336,16 +336,16 @@ public class AccountManagerDAO extends TransactionsHelper implements QueryBase,C
 						switch(key){
 						
 						case "fee":
-							jcomm.put("accountno", "9866094008"); 
+							jcomm.put("accountno", WAL_FLOATAC); 
 							break;
 						case "bank":
-							jcomm.put("accountno", "9812152201");
+							jcomm.put("accountno", CUSBANKCOMM);
 							break;
 						case "vat":
-							jcomm.put("accountno", "9812152203"); 
+							jcomm.put("accountno", CUSVATCOMM); 
 							break;
 						case "ceva":
-							jcomm.put("accountno", "9812152202"); 
+							jcomm.put("accountno", CUSCEVACOMM); 
 							break;			
 						// For any other service code the entry is added without an accountno. A
 						// missing servicecode throws and leaves jaccounts without an accounts
@@ -355,14 +355,14 @@ public class AccountManagerDAO extends TransactionsHelper implements QueryBase,C
 							 //CUSWAL2OTHAC|9812152204	CUSPAYBILL|9812152205
 							 
 							if("CUSWAL2OTHAC".equals(jbody.getString("servicecode"))){
-								jcomm.put("accountno", "9812152204");
+								jcomm.put("accountno", CUSNIBBSCOMM);
 							} else if("CUSPAYBILL".equals(jbody.getString("servicecode"))){  
-								jcomm.put("accountno", "9812152205");
+								jcomm.put("accountno", CUSPAYBILLCOMM);
 							}
 							break;	
 						// Any other nonzero key, such as agent, falls back to this account.
 						default:
-							jcomm.put("accountno", "9000000000");
+							jcomm.put("accountno", ERROR);
 							
 						}
 						

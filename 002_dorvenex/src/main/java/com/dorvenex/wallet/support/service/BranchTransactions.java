@@ -776,7 +776,7 @@ public class BranchTransactions extends TransactionsHelper implements
 				// The platform, bank, thirdparty and vat shares go to fixed accounts of type "S".
 				// The subagent and agent shares go to draccount or agentac, and the superagent
 				// share to superagentac.
-				if ((cbal = getWalletBalance("9866094002", "S", connection)) == null) {
+				if ((cbal = getWalletBalance(CEVA_COMMISSION_ACNO, "S", connection)) == null) {
 					try {
 						connection.rollback();
 					} catch (SQLException e1) {
@@ -795,7 +795,7 @@ public class BranchTransactions extends TransactionsHelper implements
 								new BigDecimal(feeValue.getString("ceva")
 										.trim()));
 					}
-					boolean bool = updateBal("9866094002", bal.toString(), "S",
+					boolean bool = updateBal(CEVA_COMMISSION_ACNO, bal.toString(), "S",
 							connection);
 					if (!bool) {
 						try {
@@ -810,7 +810,7 @@ public class BranchTransactions extends TransactionsHelper implements
 					}
 
 					txn3.put("txnrefno", jbody.getString("txnrefno"));
-					txn3.put("account", "9866094002");
+					txn3.put("account", CEVA_COMMISSION_ACNO);
 					txn3.put("drcrflag", isreversal ? "D" : "C");
 					txn3.put("acctype", "S");
 					txn3.put("amount", feeValue.getString("ceva").trim());
@@ -832,7 +832,7 @@ public class BranchTransactions extends TransactionsHelper implements
 					&& !feeValue.getString("bank").trim().equals("0")) {
 				BigDecimal bal = new BigDecimal("0");
 				String cbal = "";
-				if ((cbal = getWalletBalance("9866094003", "S", connection)) == null) {
+				if ((cbal = getWalletBalance(BANK_COMMISSION_ACNO, "S", connection)) == null) {
 					try {
 						connection.rollback();
 					} catch (SQLException e1) {
@@ -851,7 +851,7 @@ public class BranchTransactions extends TransactionsHelper implements
 								new BigDecimal(feeValue.getString("bank")
 										.trim()));
 					}
-					boolean bool = updateBal("9866094003", bal.toString(), "S",
+					boolean bool = updateBal(BANK_COMMISSION_ACNO, bal.toString(), "S",
 							connection);
 					if (!bool) {
 						try {
@@ -866,7 +866,7 @@ public class BranchTransactions extends TransactionsHelper implements
 					}
 
 					txn4.put("txnrefno", jbody.getString("txnrefno"));
-					txn4.put("account", "9866094003");
+					txn4.put("account", BANK_COMMISSION_ACNO);
 					txn4.put("drcrflag", isreversal ? "D" : "C");
 					txn4.put("acctype", "S");
 					txn4.put("amount", feeValue.getString("bank").trim());
@@ -998,7 +998,7 @@ public class BranchTransactions extends TransactionsHelper implements
 					&& !feeValue.getString("vat").trim().equals("0")) {
 				BigDecimal bal = new BigDecimal("0");
 				String cbal = "";
-				if ((cbal = getWalletBalance("9866094934", "S", connection)) == null) {
+				if ((cbal = getWalletBalance(VAT_ACCOUNT_NO, "S", connection)) == null) {
 					try {
 						connection.rollback();
 					} catch (SQLException e1) {
@@ -1015,7 +1015,7 @@ public class BranchTransactions extends TransactionsHelper implements
 						bal = bal.add(new BigDecimal(cbal)).subtract(
 								new BigDecimal(feeValue.getString("vat").trim()));
 					}
-					boolean bool = updateBal("9866094934", bal.toString(), "S",
+					boolean bool = updateBal(VAT_ACCOUNT_NO, bal.toString(), "S",
 							connection);
 					if (!bool) {
 						try {
@@ -1030,7 +1030,7 @@ public class BranchTransactions extends TransactionsHelper implements
 					}
 
 					txn7.put("txnrefno", jbody.getString("txnrefno"));
-					txn7.put("account", "9866094934");
+					txn7.put("account", VAT_ACCOUNT_NO);
 					txn7.put("drcrflag", isreversal ? "D" : "C");
 					txn7.put("acctype", "S");
 					txn7.put("amount", feeValue.getString("vat").trim());

@@ -802,7 +802,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			BigDecimal bal = new BigDecimal("0");
 			String cbal = "";
 
-			if((cbal = getWalletBalance("9866094002", "S", connection))==null) {
+			if((cbal = getWalletBalance(CEVA_COMMISSION_ACNO, "S", connection))==null) {
 
 				try{ connection.rollback(); }catch (SQLException e1) { e1.printStackTrace(); }
 
@@ -817,7 +817,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			else
 				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("ceva").trim()));
 
-			boolean bool = updateBal("9866094002", bal.toString(), "S", connection);
+			boolean bool = updateBal(CEVA_COMMISSION_ACNO, bal.toString(), "S", connection);
 
 			if(!bool) {
 
@@ -831,7 +831,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			}
 
 			txn3.put("txnrefno", jbody.getString("txnrefno"));
-			txn3.put("account", "9866094002");
+			txn3.put("account", CEVA_COMMISSION_ACNO);
 			txn3.put("drcrflag", isreversal?"D":"C");
 			txn3.put("acctype", "S");
 			txn3.put("amount", feeValue.getString("ceva").trim());
@@ -854,7 +854,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			BigDecimal bal = new BigDecimal("0");
 			String cbal = "";
 
-			if((cbal = getWalletBalance("9866094003", "S", connection))==null) {
+			if((cbal = getWalletBalance(BANK_COMMISSION_ACNO, "S", connection))==null) {
 
 				try{ connection.rollback(); }catch (SQLException e1) { e1.printStackTrace(); }
 
@@ -869,7 +869,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			else
 				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("bank").trim()));
 
-			boolean bool = updateBal("9866094003", bal.toString(), "S", connection);
+			boolean bool = updateBal(BANK_COMMISSION_ACNO, bal.toString(), "S", connection);
 
 			if(!bool) {
 
@@ -883,7 +883,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			}
 
 			txn4.put("txnrefno", jbody.getString("txnrefno"));
-			txn4.put("account", "9866094003");
+			txn4.put("account", BANK_COMMISSION_ACNO);
 			txn4.put("drcrflag", isreversal?"D":"C");
 			txn4.put("acctype", "S");
 			txn4.put("amount", feeValue.getString("bank").trim());
@@ -1010,7 +1010,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			BigDecimal bal = new BigDecimal("0");
 			String cbal = "";
 
-			if((cbal = getWalletBalance("9866094934", "S", connection))==null) {
+			if((cbal = getWalletBalance(VAT_ACCOUNT_NO, "S", connection))==null) {
 
 				try{ connection.rollback(); }catch (SQLException e1) { e1.printStackTrace(); }
 
@@ -1025,7 +1025,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			else
 				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("vat").trim()));
 
-			boolean bool = updateBal("9866094934", bal.toString(), "S", connection);
+			boolean bool = updateBal(VAT_ACCOUNT_NO, bal.toString(), "S", connection);
 
 			if(!bool) {
 
@@ -1039,7 +1039,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			}
 
 			txn7.put("txnrefno", jbody.getString("txnrefno"));
-			txn7.put("account", "9866094934");
+			txn7.put("account", VAT_ACCOUNT_NO);
 			txn7.put("drcrflag", isreversal?"D":"C");
 			txn7.put("acctype", "S");
 			txn7.put("amount", feeValue.getString("vat").trim());
@@ -1252,7 +1252,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			BigDecimal bal = new BigDecimal("0");
 			String cbal = "";
 
-			if((cbal = getWalletBalance("9866094002", "S", connection))==null) {
+			if((cbal = getWalletBalance(CEVA_COMMISSION_ACNO, "S", connection))==null) {
 
 				try{ connection.rollback(); }catch (SQLException e1) { e1.printStackTrace(); }
 
@@ -1267,7 +1267,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			else
 				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("ceva").trim()));
 
-			boolean bool = updateBal("9866094002", bal.toString(), "S", connection);
+			boolean bool = updateBal(CEVA_COMMISSION_ACNO, bal.toString(), "S", connection);
 
 			if(!bool) {
 
@@ -1281,7 +1281,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			}
 
 			txn3.put("txnrefno", jbody.getString("txnrefno"));
-			txn3.put("account", "9866094002");
+			txn3.put("account", CEVA_COMMISSION_ACNO);
 			txn3.put("drcrflag", isreversal?"D":"C");
 			txn3.put("acctype", "S");
 			txn3.put("amount", feeValue.getString("ceva").trim());
@@ -1304,7 +1304,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			BigDecimal bal = new BigDecimal("0");
 			String cbal = "";
 
-			if((cbal = getWalletBalance("9866094003", "S", connection))==null) {
+			if((cbal = getWalletBalance(BANK_COMMISSION_ACNO, "S", connection))==null) {
 
 				try{ connection.rollback(); }catch (SQLException e1) { e1.printStackTrace(); }
 
@@ -1319,7 +1319,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			else
 				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("bank").trim()));
 
-			boolean bool = updateBal("9866094003", bal.toString(), "S", connection);
+			boolean bool = updateBal(BANK_COMMISSION_ACNO, bal.toString(), "S", connection);
 
 			if(!bool) {
 
@@ -1333,7 +1333,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			}
 
 			txn4.put("txnrefno", jbody.getString("txnrefno"));
-			txn4.put("account", "9866094003");
+			txn4.put("account", BANK_COMMISSION_ACNO);
 			txn4.put("drcrflag", isreversal?"D":"C");
 			txn4.put("acctype", "S");
 			txn4.put("amount", feeValue.getString("bank").trim());
@@ -1460,7 +1460,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			BigDecimal bal = new BigDecimal("0");
 			String cbal = "";
 
-			if((cbal = getWalletBalance("9866094934", "S", connection))==null) {
+			if((cbal = getWalletBalance(VAT_ACCOUNT_NO, "S", connection))==null) {
 
 				try{ connection.rollback(); }catch (SQLException e1) { e1.printStackTrace(); }
 
@@ -1475,7 +1475,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			else
 				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("vat").trim()));
 
-			boolean bool = updateBal("9866094934", bal.toString(), "S", connection);
+			boolean bool = updateBal(VAT_ACCOUNT_NO, bal.toString(), "S", connection);
 
 			if(!bool) {
 
@@ -1489,7 +1489,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			}
 
 			txn7.put("txnrefno", jbody.getString("txnrefno"));
-			txn7.put("account", "9866094934");
+			txn7.put("account", VAT_ACCOUNT_NO);
 			txn7.put("drcrflag", isreversal?"D":"C");
 			txn7.put("acctype", "S");
 			txn7.put("amount", feeValue.getString("vat").trim());
@@ -1542,7 +1542,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			BigDecimal bal = new BigDecimal("0");
 
 			String cbal = "";
-			if((cbal = getWalletBalance("9866094001", "S", connection))==null) {
+			if((cbal = getWalletBalance(AGENT_COMMISSION_ACNO, "S", connection))==null) {
 
 				try{ connection.rollback(); }catch (SQLException e1) { e1.printStackTrace(); }
 
@@ -1557,7 +1557,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			else
 				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("agent").trim()));
 
-			boolean bool = updateBal("9866094001", bal.toString(), "S", connection);
+			boolean bool = updateBal(AGENT_COMMISSION_ACNO, bal.toString(), "S", connection);
 
 			if(!bool) {
 
@@ -1571,7 +1571,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			}
 
 			txn2.put("txnrefno", jbody.getString("txnrefno"));
-			txn2.put("account", "9866094001");
+			txn2.put("account", AGENT_COMMISSION_ACNO);
 			txn2.put("drcrflag", isreversal?"D":"C");
 			txn2.put("acctype", "S");
 			txn2.put("amount", feeValue.getString("agent").trim());
@@ -1593,7 +1593,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			BigDecimal bal = new BigDecimal("0");
 
 			String cbal = "";
-			if((cbal = getWalletBalance("9866094002", "S", connection))==null) {
+			if((cbal = getWalletBalance(CEVA_COMMISSION_ACNO, "S", connection))==null) {
 
 				try{ connection.rollback(); }catch (SQLException e1) { e1.printStackTrace(); }
 
@@ -1608,7 +1608,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			else
 				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("ceva").trim()));
 
-			boolean bool = updateBal("9866094002", bal.toString(), "S", connection);
+			boolean bool = updateBal(CEVA_COMMISSION_ACNO, bal.toString(), "S", connection);
 
 			if(!bool) {
 
@@ -1622,7 +1622,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			}
 
 			txn3.put("txnrefno", jbody.getString("txnrefno"));
-			txn3.put("account", "9866094002");
+			txn3.put("account", CEVA_COMMISSION_ACNO);
 			txn3.put("drcrflag", isreversal?"D":"C");
 			txn3.put("acctype", "S");
 			txn3.put("amount", feeValue.getString("ceva").trim());
@@ -1645,7 +1645,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			BigDecimal bal = new BigDecimal("0");
 
 			String cbal = "";
-			if((cbal = getWalletBalance("9866094003", "S", connection))==null) {
+			if((cbal = getWalletBalance(BANK_COMMISSION_ACNO, "S", connection))==null) {
 
 				try{ connection.rollback(); }catch (SQLException e1) { e1.printStackTrace(); }
 
@@ -1660,7 +1660,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			else
 				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("bank").trim()));
 
-			boolean bool = updateBal("9866094003", bal.toString(), "S", connection);
+			boolean bool = updateBal(BANK_COMMISSION_ACNO, bal.toString(), "S", connection);
 
 			if(!bool) {
 
@@ -1674,7 +1674,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			}
 
 			txn4.put("txnrefno", jbody.getString("txnrefno"));
-			txn4.put("account", "9866094003");
+			txn4.put("account", BANK_COMMISSION_ACNO);
 			txn4.put("drcrflag", isreversal?"D":"C");
 			txn4.put("acctype", "S");
 			txn4.put("amount", feeValue.getString("bank").trim());
@@ -1697,7 +1697,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			BigDecimal bal = new BigDecimal("0");
 
 			String cbal = "";
-			if((cbal = getWalletBalance("9866094004", "S", connection))==null) {
+			if((cbal = getWalletBalance(SUPER_AGENT_COMMISSION_ACNO, "S", connection))==null) {
 
 				try{ connection.rollback(); }catch (SQLException e1) { e1.printStackTrace(); }
 
@@ -1712,7 +1712,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			else
 				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("superagent").trim()));
 
-			boolean bool = updateBal("9866094004", bal.toString(), "S", connection);
+			boolean bool = updateBal(SUPER_AGENT_COMMISSION_ACNO, bal.toString(), "S", connection);
 
 			if(!bool) {
 
@@ -1726,7 +1726,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			}
 
 			txn5.put("txnrefno", jbody.getString("txnrefno"));
-			txn5.put("account", "9866094004");
+			txn5.put("account", SUPER_AGENT_COMMISSION_ACNO);
 			txn5.put("drcrflag", isreversal?"D":"C");
 			txn5.put("acctype", "S");
 			txn5.put("amount", feeValue.getString("superagent").trim());
@@ -1749,7 +1749,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			BigDecimal bal = new BigDecimal("0");
 
 			String cbal = "";
-			if((cbal = getWalletBalance("9866094934", "S", connection))==null) {
+			if((cbal = getWalletBalance(VAT_ACCOUNT_NO, "S", connection))==null) {
 
 				try{ connection.rollback(); }catch (SQLException e1) { e1.printStackTrace(); }
 
@@ -1764,7 +1764,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			else
 				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("vat").trim()));
 
-			boolean bool = updateBal("9866094934", bal.toString(), "S", connection);
+			boolean bool = updateBal(VAT_ACCOUNT_NO, bal.toString(), "S", connection);
 
 			if(!bool) {
 
@@ -1778,7 +1778,7 @@ public class Paybill extends TransactionsHelper implements QueryBase, ErrorConst
 			}
 
 			txn1.put("txnrefno", jbody.getString("txnrefno"));
-			txn1.put("account", "9866094934");
+			txn1.put("account", VAT_ACCOUNT_NO);
 			txn1.put("drcrflag", isreversal?"D":"C");
 			txn1.put("acctype", "S");
 			txn1.put("amount", feeValue.getString("vat").trim());

@@ -1215,7 +1215,7 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 		if (feeValue.has("fee")&&!"0".equals(feeValue.getString("fee").trim())) {
 			BigDecimal bal=new BigDecimal("0");String cbal="";
 			// this get current Balance & update Agent Pool Amount
-			if((cbal=getWalletBalance("9866094001", "S",connection))==null){
+			if((cbal=getWalletBalance(AGENT_COMMISSION_ACNO, "S",connection))==null){
 				try{
 					connection.rollback();
 				}catch(SQLException e1){
@@ -1228,7 +1228,7 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 			// Example: a balance of 500.00 and a share of 0.75 write 500.75, and the leg records
 			// 500.75 as its curbalance.
 			bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("agent").trim()));
-			boolean  bool = updateBal("9866094001", bal.toString(), "S",connection);
+			boolean  bool = updateBal(AGENT_COMMISSION_ACNO, bal.toString(), "S",connection);
 			if (!bool) {
 				try{
 					connection.rollback();
@@ -1387,7 +1387,7 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 			// this get current Balance & update the platform pool account
 			BigDecimal bal=new BigDecimal("0");
 			String cbal="";
-			if((cbal=getWalletBalance("9866094002", "S",connection))==null){
+			if((cbal=getWalletBalance(CEVA_COMMISSION_ACNO, "S",connection))==null){
 				try{
 					connection.rollback();
 				}catch(SQLException e1){
@@ -1398,7 +1398,7 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 				return jresponse;
 			}
 			bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("ceva").trim()));
-			boolean  bool = updateBal("9866094002", bal.toString(), "S",connection);
+			boolean  bool = updateBal(CEVA_COMMISSION_ACNO, bal.toString(), "S",connection);
 			if (!bool) {
 				try{
 					connection.rollback();
@@ -1410,7 +1410,7 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 				return jresponse;
 			}
 			txn3.put("txnrefno", jbody.getString("txnrefno"));
-			txn3.put("account", "9866094002");
+			txn3.put("account", CEVA_COMMISSION_ACNO);
 			txn3.put("drcrflag",  isreversal?"D":"C");
 			txn3.put("acctype", "S");
 			txn3.put("amount",  feeValue.getString("ceva").trim());
@@ -1429,7 +1429,7 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 			// this get current Balance & update the bank pool account
 			BigDecimal bal=new BigDecimal("0");
 			String cbal="";
-			if((cbal=getWalletBalance("9866094003", "S",connection))==null){
+			if((cbal=getWalletBalance(BANK_COMMISSION_ACNO, "S",connection))==null){
 				try{
 					connection.rollback();
 				}catch(SQLException e1){
@@ -1440,7 +1440,7 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 				return jresponse;
 			}
 			bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("bank").trim()));
-			boolean  bool = updateBal("9866094003", bal.toString(), "S",connection);
+			boolean  bool = updateBal(BANK_COMMISSION_ACNO, bal.toString(), "S",connection);
 			if (!bool) {
 				try{
 					connection.rollback();
@@ -1452,7 +1452,7 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 				return jresponse;
 			}
 			txn4.put("txnrefno", jbody.getString("txnrefno"));
-			txn4.put("account", "9866094003");
+			txn4.put("account", BANK_COMMISSION_ACNO);
 			txn4.put("drcrflag",  isreversal?"D":"C");
 			txn4.put("acctype", "S");
 			txn4.put("amount",  feeValue.getString("bank").trim());
@@ -1513,7 +1513,7 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 		  if (feeValue.has("vat")&&!"0".equals(feeValue.getString("vat").trim())) {
 			  BigDecimal bal=new BigDecimal("0");
 			  String cbal="";
-			if((cbal=getWalletBalance("9866094934", "S",connection))==null){
+			if((cbal=getWalletBalance(VAT_ACCOUNT_NO, "S",connection))==null){
 				try{
 					connection.rollback();
 				}catch(SQLException e1){
@@ -1524,7 +1524,7 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 				return jresponse;
 			}
 			bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("vat").trim()));
-			boolean  bool = updateBal("9866094934", bal.toString(), "S",connection);
+			boolean  bool = updateBal(VAT_ACCOUNT_NO, bal.toString(), "S",connection);
 			if (!bool) {
 				try{
 					connection.rollback();
@@ -1536,7 +1536,7 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 				return jresponse;
 			}
 			txn1.put("txnrefno", jbody.getString("txnrefno"));
-			txn1.put("account","9866094934");
+			txn1.put("account",VAT_ACCOUNT_NO);
 			txn1.put("drcrflag", isreversal?"D":"C");
 			txn1.put("acctype", "S");
 			txn1.put("amount", feeValue.getString("vat").trim());
