@@ -59,7 +59,7 @@ public class FeeProcessor implements WalletConstants {
 		// other keys are dropped.
 		while(it.hasNext()){
 		
-			key=(String) it.next();
+			key=it.next();
 			
 			switch(key){
 			
@@ -125,7 +125,7 @@ public class FeeProcessor implements WalletConstants {
 			BigDecimal postfee=new BigDecimal("0");
 			while(it.hasNext()){
 				
-				String key=(String) it.next();
+				String key=it.next();
 				
 				// Every party except FCTL is added, whatever its D or C flag. Example: bank 4 +
 				// ceva 5 + vat 1 + thirdparty 0 = 10, which matches fee 10.
