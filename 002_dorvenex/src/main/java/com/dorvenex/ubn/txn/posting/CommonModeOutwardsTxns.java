@@ -224,12 +224,9 @@ import org.json.JSONObject;
                 // txnamount 1000 and fee 50, the wallet is debited 1000 and 950 is credited.
                 txnamount = totalamount.subtract(new BigDecimal(jbody.getJSONObject("feeinfo").getString("fee")));
             }
-            else if ("Agent".equals(chargetoModel))
-            {
-                // Agent mode keeps both principal legs at txnamount. With txnamount 1000 and fee
-                // 50, 1000 is debited and 1000 credited; the fee is debited by a separate fee leg.
-                // Any other chargeto value also leaves both legs at 1000.
-            }
+            // Any other chargeto, Agent included, keeps both principal legs at txnamount. With
+            // txnamount 1000 and fee 50, 1000 is debited and 1000 credited; in Agent mode the fee
+            // is debited by a separate fee leg.
             feebool = true;
         }
 
