@@ -171,8 +171,8 @@ public class Agent2AgentWallet extends TransactionsHelper implements QueryBase, 
 		txn2.put("narration", jbody.getString("crnarration"));
 		txn2.put("txnexactcode", jbody.getString("txnexactcode"));
 		txn2.put("txnnano", jbody.getString("txnnano"));
-		if (jbody.has("updateddrcurbal"))
-			txn2.put("curbalance", jbody.getString("updateddrcurbal"));
+		if (jbody.has("updatedcrcurbal"))
+			txn2.put("curbalance", jbody.getString("updatedcrcurbal"));
 		else
 			txn2.put("curbalance", "0");
 

@@ -269,9 +269,9 @@ public class CoralPay extends TransactionsHelper implements ErrorConstants {
 		txn2.put("txnexactcode", jbody.getString("txnexactcode"));
 		txn2.put("txnnano", jbody.getString("txnnano"));
 
-		// Both legs carry updateddrcurbal, and default to "0" when it is absent.
-		if (jbody.has("updateddrcurbal"))
-			txn2.put("curbalance", jbody.getString("updateddrcurbal"));
+		// The credit leg carries updatedcrcurbal, and defaults to "0" when it is absent.
+		if (jbody.has("updatedcrcurbal"))
+			txn2.put("curbalance", jbody.getString("updatedcrcurbal"));
 		else
 			txn2.put("curbalance", "0");
 
