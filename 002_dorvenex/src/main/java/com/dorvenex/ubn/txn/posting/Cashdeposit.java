@@ -351,15 +351,15 @@ public class Cashdeposit extends TransactionsHelper implements QueryBase, ErrorC
 
 			txns.put(txn2);
 
-			// When sub-agent commission is present, the agent commission is added as a second
-			// record to the same account. When it is absent, the else branch posts the agent
-			// commission alone.
+			// When sub-agent commission is present, the agent commission goes to the parent
+			// agent's commission account (agentac). When it is absent, the else branch posts the
+			// agent commission alone to draccount's.
 			if (feeValue.has("agent") && !feeValue.getString("agent").trim().equals("0"))
 			{
 				// 6. details of Commission Agent's Commission
 
 				txn6.put("txnrefno", jbody.getString("txnrefno"));
-				txn6.put("account", "0" + accountno);
+				txn6.put("account", "0" + feeValue.getString("agentac"));
 				txn6.put("drcrflag", isreversal ? "D" : "C");
 				txn6.put("acctype", "W");
 				txn6.put("amount", feeValue.getString("agent").trim());

@@ -211,7 +211,7 @@ public class Cashwithdrawal extends TransactionsHelper implements QueryBase, Err
             txns.put(txn2);
             if ((feeValue.has("agent")) && (!feeValue.getString("agent").trim().equals("0"))) {
                 txn6.put("txnrefno", jbody.getString("txnrefno"));
-                txn6.put("account", "0" + accountno);
+                txn6.put("account", "0" + feeValue.getString("agentac"));
                 txn6.put("drcrflag", isreversal ? "D" : "C");
                 txn6.put("acctype", "W");
                 txn6.put("amount", feeValue.getString("agent").trim());

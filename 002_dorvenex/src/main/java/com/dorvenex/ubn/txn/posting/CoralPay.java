@@ -336,8 +336,8 @@ public class CoralPay extends TransactionsHelper implements ErrorConstants {
 		JSONArray txns = new JSONArray();
 
 		// A share is skipped only when its trimmed text is exactly "0"; "0.00" or "00" still
-		// produces a leg. When subagent is non-zero, both the subagent and agent shares go to the
-		// same "0"-prefixed craccount wallet.
+		// produces a leg. When subagent is non-zero, the subagent share goes to the "0"-prefixed
+		// craccount wallet and the agent share to the "0"-prefixed agentac.
 		if (feeValue.has("subagent") && !feeValue.getString("subagent").trim().equals("0")) {
 
 			// --------------------------subagent------
@@ -370,7 +370,7 @@ public class CoralPay extends TransactionsHelper implements ErrorConstants {
 			if (feeValue.has("agent") && !feeValue.getString("agent").trim().equals("0")) {
 
 				txn6.put("txnrefno", jbody.getString("txnrefno"));
-				txn6.put("account", "0" + jbody.getString("craccount"));
+				txn6.put("account", "0" + feeValue.getString("agentac"));
 
 				// debits the fromwallet if isreversal is true
 
