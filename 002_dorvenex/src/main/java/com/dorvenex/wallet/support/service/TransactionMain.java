@@ -1227,7 +1227,10 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 			}
 			// Example: a balance of 500.00 and a share of 0.75 write 500.75, and the leg records
 			// 500.75 as its curbalance.
-			bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("agent").trim()));
+			if(!isreversal)
+				bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("agent").trim()));
+			else
+				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("agent").trim()));
 			boolean  bool = updateBal(AGENT_COMMISSION_ACNO, bal.toString(), "S",connection);
 			if (!bool) {
 				try{
@@ -1270,7 +1273,10 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 				jresponse.put("respdesc","subagentaccount getBalance failed");	
 				return jresponse;
 			}
-			bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("subagent").trim()));
+			if(!isreversal)
+				bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("subagent").trim()));
+			else
+				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("subagent").trim()));
 			boolean  bool = updateBal(jbody.getString("draccount"), bal.toString(), "W",connection);
 			if (!bool) {
 				try{
@@ -1313,7 +1319,10 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 					jresponse.put("respdesc","agentaccount getBalance failed");	
 					return jresponse;
 				}
-				bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("agent").trim()));
+				if(!isreversal)
+					bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("agent").trim()));
+				else
+					bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("agent").trim()));
 				boolean  bool1 = updateBal(jbody.getString("draccount"), bal.toString(), "W",connection);
 				if (!bool1) {
 					try{
@@ -1354,7 +1363,10 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 				jresponse.put("respdesc","agentaccount getBalance failed");	
 				return jresponse;
 			}
-			bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("agent").trim()));
+			if(!isreversal)
+				bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("agent").trim()));
+			else
+				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("agent").trim()));
 			boolean  bool = updateBal(jbody.getString("draccount"), bal.toString(), "W",connection);
 			if (!bool) {
 				try{
@@ -1397,7 +1409,10 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 				jresponse.put("respdesc","platformaccount getBalance failed");	
 				return jresponse;
 			}
-			bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("ceva").trim()));
+			if(!isreversal)
+				bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("ceva").trim()));
+			else
+				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("ceva").trim()));
 			boolean  bool = updateBal(CEVA_COMMISSION_ACNO, bal.toString(), "S",connection);
 			if (!bool) {
 				try{
@@ -1439,7 +1454,10 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 				jresponse.put("respdesc","bankaccount getBalance failed");	
 				return jresponse;
 			}
-			bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("bank").trim()));
+			if(!isreversal)
+				bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("bank").trim()));
+			else
+				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("bank").trim()));
 			boolean  bool = updateBal(BANK_COMMISSION_ACNO, bal.toString(), "S",connection);
 			if (!bool) {
 				try{
@@ -1482,7 +1500,10 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 				jresponse.put("respdesc","superagentaccount getBalance failed");	
 				return jresponse;
 			}
-			bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("superagent").trim()));
+			if(!isreversal)
+				bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("superagent").trim()));
+			else
+				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("superagent").trim()));
 			boolean  bool = updateBal(feeValue.getString("superagentac"), bal.toString(), "W",connection);
 			if (!bool) {
 				try{
@@ -1523,7 +1544,10 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 				jresponse.put("respdesc","vataccount getBalance failed");	
 				return jresponse;
 			}
-			bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("vat").trim()));
+			if(!isreversal)
+				bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("vat").trim()));
+			else
+				bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("vat").trim()));
 			boolean  bool = updateBal(VAT_ACCOUNT_NO, bal.toString(), "S",connection);
 			if (!bool) {
 				try{
