@@ -1303,13 +1303,11 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 			txn2.put("curbalance", bal.toString());
 			txn2.put("reversal", jbody.has("reversal")?jbody.getString("reversal"):"N");
 			txns.put(txn2);
-			// The draccount balance is re-read after the first update, so the agent share adds on
-			// top of it. Starting from 200.00, shares of 0.50 and 0.25 write 200.50 and then
-			// 200.75.
+			// The agent share goes to the parent agent's wallet, agentac from feeinfo.
 			if (feeValue.has("agent")&&!"0".equals(feeValue.getString("agent").trim())) {
 				bal=new BigDecimal("0");cbal="";
 				// this get current Balance & update the agent wallet
-				if((cbal=getWalletBalance(jbody.getString("draccount"),"W",connection))==null){
+				if((cbal=getWalletBalance(feeValue.getString("agentac"),"W",connection))==null){
 					try{
 						connection.rollback();
 					}catch(SQLException e1){
@@ -1323,7 +1321,7 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 					bal = bal.add(new BigDecimal(cbal)).add(new BigDecimal(feeValue.getString("agent").trim()));
 				else
 					bal = bal.add(new BigDecimal(cbal)).subtract(new BigDecimal(feeValue.getString("agent").trim()));
-				boolean  bool1 = updateBal(jbody.getString("draccount"), bal.toString(), "W",connection);
+				boolean  bool1 = updateBal(feeValue.getString("agentac"), bal.toString(), "W",connection);
 				if (!bool1) {
 					try{
 						connection.rollback();
@@ -1335,7 +1333,7 @@ public class TransactionMain extends TransactionsHelper implements QueryBase,
 					return jresponse;
 				}
 				txn6.put("txnrefno", jbody.getString("txnrefno"));
-				txn6.put("account", jbody.getString("draccount"));
+				txn6.put("account", feeValue.getString("agentac"));
 				txn6.put("drcrflag", isreversal?"D":"C");
 				txn6.put("acctype", "S");
 				txn6.put("amount", feeValue.getString("agent").trim());
