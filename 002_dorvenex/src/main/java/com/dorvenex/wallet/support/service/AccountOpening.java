@@ -375,8 +375,7 @@ public class AccountOpening {
 		try {
 			System.out.println("\request rezched....." + request.toString());
 
-			// No later step on the normal path replaces this preset "78", so callers that need the
-			// result read txndetails.
+			// This preset "78" stays when no account is found.
 			responseJson.put("respcode", "78");
 			responseJson.put("respdesc", "Service Error");
 
@@ -408,6 +407,8 @@ public class AccountOpening {
 				resultJson.put("balance", rs.getString(4));
 				// The entry is keyed by rownum, so the single account returned sits under "1".
 				accJson.put(rs.getString(5), resultJson);
+				responseJson.put("respcode", "00");
+				responseJson.put("respdesc", "SUCCESS");
 
 			}
 			responseJson.put("txndetails", accJson);
