@@ -240,7 +240,8 @@ public class BranchTransactions extends TransactionsHelper implements
 						return jresponse;
 					}
 					txns = jresp.getJSONArray("txns");
-					if (jbody.has("feeinfo")) {
+					// With a fee, the commission row is inserted on this connection, as in Paybill.
+					if (jbody.has("feeinfo") && !Commision.call(jbody, con, jheader)) {
 						try {
 							con.rollback();
 							ConnectionHelper.closeConnection(con);
