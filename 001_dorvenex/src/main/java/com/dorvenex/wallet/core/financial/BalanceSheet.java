@@ -309,6 +309,7 @@ public class BalanceSheet {
 				String updatecurQuery = "update WALLET_FIN_TXN_POSTING set CUR_BALANCE=? where TXN_REF_NO=? and ACCOUNT=?";
 				ConnectionHelper.closeStatement(pstmt);
 				pstmt = conn.prepareStatement(updatecurQuery);
+				int legs = 0;
 				while (rs1.next()) {
 					String txnref = rs1.getString("TXN_REF_NO");
 					String amount = rs1.getString("AMOUNT");
@@ -335,6 +336,7 @@ public class BalanceSheet {
 						pstmt.setString(2,payrefno);
 						pstmt.setString(3,account);		
 						pstmt.addBatch();	
+						legs++;
 						System.out.println(new StringBuilder(account).append("|").append(curbal.toString()).append("|before update-")
 										.append(sinfo).toString());
 						// Writes the new balance back into the map so the next posting on the same
@@ -345,7 +347,8 @@ public class BalanceSheet {
 				}
 				System.out.println(new StringBuilder("After-").append(sinfo).toString());
 				int[] updateValue = pstmt.executeBatch();
-				if(updateValue.length > 0) {
+				// A transaction without a suspense leg has nothing to batch and is marked all the same.
+				if(updateValue.length == legs) {
 					
 					// A false result is only logged. The postings' CUR_BALANCE updates still
 					// commit.
