@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 public class SettlementHelper{
 
-	public static void call(JSONObject jrequest,boolean isPrimitive){
+	public static JSONObject call(JSONObject jrequest,boolean isPrimitive){
 		JSONObject jresponse = new JSONObject();
 		try{
 			JSONObject jbody=jrequest.getJSONObject("jbody");
@@ -76,7 +76,7 @@ public class SettlementHelper{
 			e.printStackTrace();
 			throw e;
 		}
-		
+		return jresponse;
 	}
 
 }
